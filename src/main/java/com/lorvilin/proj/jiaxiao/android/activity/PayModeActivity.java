@@ -120,7 +120,7 @@ public class PayModeActivity extends BaseActivity {
 						.showProgressDialog(
 								PayModeActivity.this,
 								"正在创建订单...");
-				String wxUrl = "http://pay.example/info/";
+				String wxUrl = System.getProperty("jiaxiao.payserver", "http://pay.example") + "/info/";
 				if(isCopy){//支付接口
 					wxUrl+="WxSprringPayServlet?coachId="+orderCourseModel.getCoachId()+"&courseId="+out_trade_no+"&payChannel="+1+"&siteId="+orderCourseModel.getSiteId()+"&totalAmount="+total_fee+"&userId="+userModel.getId();
 				}else{//支付充值接口
@@ -212,7 +212,7 @@ public class PayModeActivity extends BaseActivity {
 		} else {
 			String out_trade_no = String.valueOf(orderCourseModel.getId());
 			String total_fee = orderCourseModel.getPrice();
-			String alipayUrl = "http://pay.example/info/";
+			String alipayUrl = System.getProperty("jiaxiao.payserver", "http://pay.example") + "/info/";
 			if(isCopy){//支付接口
 				alipayUrl+="AlipaySprringPayServlet?coachId="+orderCourseModel.getCoachId()+"&courseId="+out_trade_no+"&payChannel="+2+"&siteId="+orderCourseModel.getSiteId()+"&totalAmount="+total_fee+"&userId="+userModel.getId();
 			}else{//支付充值接口

@@ -18,8 +18,8 @@ import java.util.Map;
 public class HttpUtil
 {
     private static AsyncHttpClient client;
-    private static final String BASE_URL = "http://backend.example/info/InfoServlet";
-    private static final String UPLOAD_URL = "http://backend.example/resx/StroageServlet";
+    private static final String BASE_URL = System.getProperty("jiaxiao.server", "http://backend.example") + "/info/InfoServlet";
+    private static final String UPLOAD_URL = System.getProperty("jiaxiao.server", "http://backend.example") + "/resx/StroageServlet";
     private static final String NOT_CONNECTED = "请打开手机网络连接！";
 
     static
