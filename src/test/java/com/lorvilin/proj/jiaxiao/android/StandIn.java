@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lorvilin.proj.jiaxiao.android.activity.LoginActivity;
+import com.lorvilin.proj.jiaxiao.android.activity.MainActivity;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,5 +61,24 @@ public final class StandIn {
             }
         }
         return null;
+    }
+
+    /**
+     * Logs in on the login screen as a user does (the tab, the phone, the code the stand-in sent,
+     * the login button) and opens the MainActivity the app then starts.
+     */
+    public static MainActivity login(String phone, boolean coach) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        if (coach) {
+            login.findViewById(R.id.tvp_user1).performClick();
+        }
+        ((EditText) login.findViewById(coach ? R.id.et_tel_coach : R.id.et_tel_student)).setText(phone);
+        String before = StandInServer.smsCode(phone);
+        login.findViewById(coach ? R.id.tv_send_code_coach : R.id.tv_send_code_student).performClick();
+        idleUntil(() -> StandInServer.smsCode(phone) != null && !StandInServer.smsCode(phone).equals(before));
+        ((EditText) login.findViewById(coach ? R.id.et_code_coach : R.id.et_code_student)).setText(StandInServer.smsCode(phone));
+        withText(login.findViewById(coach ? R.id.ll_coach : R.id.ll_student), "登录").performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 }
