@@ -329,7 +329,8 @@ public final class StandInServer
             if (headEnd > 0 && headEnd < next)
             {
                 String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-                if (head.contains("name=\"fileInput\""))
+                // 空文件算作未收到
+                if (head.contains("name=\"fileInput\"") && next - 2 > headEnd + 4)
                 {
                     byte[] content = Arrays.copyOfRange(body, headEnd + 4, next - 2);
                     String fileName = between(head, "filename=\"", "\"");

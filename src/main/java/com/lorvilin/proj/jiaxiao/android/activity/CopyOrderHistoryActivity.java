@@ -61,8 +61,8 @@ public class CopyOrderHistoryActivity extends BaseActivity {
 
     private int nowPage1 = 1, nowPage2 = 1, nowPage3 = 1;
     /**
-     * Used for the footer threshold and for deciding when to advance the page. The request itself
-     * always sends pageSize 10.
+     * Sent as the page size, and used for the footer threshold and for deciding when to advance
+     * the page.
      */
     private int countPerPage = 8;//每页显示的条数
 
@@ -147,7 +147,7 @@ public class CopyOrderHistoryActivity extends BaseActivity {
 
             @Override
             public void onCancel(int position) {
-
+                cancelCourse(position);
             }
         });
         mAdapterFinish = new CopyOrderFinishAdapter(this, mListFinish, new IAdapterHandleClick() {
@@ -169,6 +169,8 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                 // Request code 9 is matched in onActivityResult to reload the finished list after
                 // commenting.
                 intent.putExtra("OrderCourseModel", (Serializable) mListFinish.get(position));
+                intent.putExtra("coachAvatar", mListFinish.get(position).getCoachAvatar());
+                intent.putExtra("coachName", mListFinish.get(position).getCoachName());
                 startActivityForResult(intent, 9);
 
             }
@@ -232,11 +234,13 @@ public class CopyOrderHistoryActivity extends BaseActivity {
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
 
-                // Reaching the end of the list only logs when the footer already shows Loading.
+                // A page request already in flight shows the Loading footer; no second one is sent.
                 LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(mPtrNew.getRefreshableView());
                 if (state == LoadingFooter.State.Loading) {
                     Log.d("@Cundong", "the state is Loading, just wait..");
+                    return;
                 }
+                getDate(1, false);
             }
         });
 
@@ -256,7 +260,9 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                 LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(mPtrFinish.getRefreshableView());
                 if (state == LoadingFooter.State.Loading) {
                     Log.d("@Cundong", "the state is Loading, just wait..");
+                    return;
                 }
+                getDate(3, false);
             }
         });
 
@@ -348,8 +354,8 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                 map.put("nowPage", nowPage1);
                 break;
             case 3:
-                nowPage3 = 1;
                 if (isRefresh) {
+                    nowPage3 = 1;
                     mListFinish.clear();
                 } else {
                     RecyclerViewStateUtils.setFooterViewState(this, mPtrFinish.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);
@@ -358,10 +364,10 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                 break;
         }
 
-        // pageSize is fixed at 10 and the page number comes from the per-status counter.
+        // The page number comes from the per-status counter.
         map.put("exfF", 1);
         map.put("userId", userModel.getId());//用户id
-        map.put("pageSize",10);//每页的数量
+        map.put("pageSize", countPerPage);//每页的数量
         map.put("reserveStatus", reserveStatus);
 
         HttpUtil.post(this, map, "getReserveCourseList", "reserveCourse", new MyResponseHandler() {
@@ -509,6 +515,34 @@ public class CopyOrderHistoryActivity extends BaseActivity {
 
             }
         });
+    }
+
+    /**
+     * 取消课程
+     *
+     * @param position
+     */
+    private void cancelCourse(int position) {
+        if (mListNew != null && mListNew.get(position) != null) {
+            CommonUtil.getInstance().showProgressDialog(this, "正在取消课程");
+            HttpUtil.post(this, "" + mListNew.get(position).getId(), "cancelOneReserveCourse", "reserveCourse", new MyResponseHandler() {
+                @Override
+                public void onSuccess(String result) {
+                    BaseModel baseModel = JsonUtil.parseObject(result, BaseModel.class);
+                    if (baseModel.getResponseCode().equals("1")) {
+                        ToastUtil.showShort("已取消~");
+                        mPtrNew.setRefreshing();
+                    } else {
+                        ToastUtil.showShort(baseModel.getResponseMsg());
+                    }
+                }
+
+                @Override
+                public void onFailure(String error_msg, Throwable e) {
+
+                }
+            });
+        }
     }
 
     @Override

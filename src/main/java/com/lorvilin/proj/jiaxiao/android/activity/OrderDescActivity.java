@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.alibaba.fastjson.TypeReference;
+import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.cundong.recyclerview.LoadingFooter;
 import com.cundong.recyclerview.RecyclerViewStateUtils;
@@ -147,6 +148,18 @@ public class OrderDescActivity extends BaseActivity
                 getTeacherData(true);
             }
         });
+
+        mPullToRefreshRecyclerView.getRefreshableView().addOnScrollListener(new EndlessRecyclerOnScrollListener()
+        {
+            @Override
+            public void onLoadNextPage(View view)
+            {
+                if (RecyclerViewStateUtils.getFooterViewState(mPullToRefreshRecyclerView.getRefreshableView()) != LoadingFooter.State.Loading)
+                {
+                    getTeacherData(false);
+                }
+            }
+        });
     }
 
     /**
@@ -185,7 +198,12 @@ public class OrderDescActivity extends BaseActivity
                         mTeacherList.clear();
                     }
                     LogUtil.e("......." + baseListResultModel.getObject().size());
-                    mTeacherList.addAll(baseListResultModel.getObject());
+                    // As in TeachersIntroActivity: the last page, asked again at the list's end,
+                    // is not appended twice.
+                    if (baseListResultModel.getCount() > mTeacherList.size())
+                    {
+                        mTeacherList.addAll(baseListResultModel.getObject());
+                    }
                     mTeacherAdapter.notifyDataSetChanged();
                     RecyclerViewStateUtils.setFooterViewState(OrderDescActivity.this, mPullToRefreshRecyclerView.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
                     mPullToRefreshRecyclerView.onRefreshComplete();

@@ -294,6 +294,7 @@ public class PayConfirmActivity extends BaseActivity {
     }
 
     public void balance(View v) {
+        balance(true);
     }
 
     private void balance(boolean isShowPopupWindow) {

@@ -1,6 +1,7 @@
 package com.lorvilin.proj.jiaxiao.android.adapter;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,6 +69,29 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<CommentAdapter.Teach
         // Hides the icon on comments whose author is not the current user.
         if (mList.get(position).getUserId() != userId)
             holder.ivRecycler.setVisibility(View.GONE);
+        holder.ivRecycler.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (null != mMyDialog && mMyDialog.isShowing()) {
+                    mMyDialog.dismiss();
+                }
+                mMyDialog = new MyDialog.Builder(mContext).setTitle("提示")
+                        .setMessage("确定删除该条评论吗？")
+                        .setPositiveButton("删除", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                mMyDialog.dismiss();
+                                deleteComment(mList.get(position).getId(), position);
+                            }
+                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                mMyDialog.dismiss();
+                            }
+                        }).create();
+                mMyDialog.show();
+            }
+        });
 
         // recycled holders still carry the stars of their previous item
         holder.llStars.removeAllViews();

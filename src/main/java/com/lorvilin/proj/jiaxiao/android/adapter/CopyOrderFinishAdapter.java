@@ -87,10 +87,11 @@ public class CopyOrderFinishAdapter extends BaseRecyclerViewAdapter<CopyOrderFin
                 holder.tvSubject.setText("科目三");
                 break;
         }
-        // An empty or null score counts as 0. Otherwise the score must be an integer string; a
-        // value such as "4.5" makes parseInt throw NumberFormatException.
-        final int COUNT = Integer.parseInt(TextUtils.isEmpty(mList.get(position).getScore()) ? "0" : mList.get(position).getScore());
+        // An empty or null score counts as 0. The fraction is dropped, so "4.5" gives 4.
+        final int COUNT = (int) Float.parseFloat(TextUtils.isEmpty(mList.get(position).getScore()) ? "0" : mList.get(position).getScore());
         holder.tvScore.setText(COUNT + "分");
+        // recycled holders still carry the stars of their previous item
+        holder.llStars.removeAllViews();
         // Draws COUNT filled stars, then 5 - COUNT outline stars, each 14dp square. A score of 3
         // gives three filled and two outline. Above 5, the outline loop runs zero times and only
         // filled stars are drawn.

@@ -64,13 +64,13 @@ public class HotAdapter extends BaseRecyclerViewAdapter<HotAdapter.BespokeViewHo
         } else if (mList.get(position).getSubject().equals("3")) {
             holder.tvSubject.setText("科目三");
         }
-        holder.tvSubject.setText(mList.get(position).getSubject());
         // The score is parsed as a float and truncated, so "3.9" gives 3 filled stars and "3分".
         // Empty or null counts as 0, and non-numeric text throws NumberFormatException.
         final int COUNT = (int) Float.parseFloat(TextUtils.isEmpty(mList.get(position).getScore()) ? "0" : mList.get(position).getScore());
         holder.tvScore.setText(COUNT + "分");
         // COUNT filled stars, then 5 - COUNT outline stars, each 14dp square. When COUNT is above
         // 5, only filled stars are drawn.
+        holder.llStars.removeAllViews();
         for (int i = 0; i < COUNT; i++) {
             ImageView imageView = new ImageView(mContext);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(CommonUtil.getInstance().dp2px(mContext, 14), CommonUtil.getInstance().dp2px(mContext, 14)));

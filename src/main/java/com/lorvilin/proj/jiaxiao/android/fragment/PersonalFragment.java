@@ -173,6 +173,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             });
         }
         ivUserHeadFace = (ImageView) rootView.findViewById(R.id.iv_user_head_face);
+        ivUserHeadFace.setOnClickListener(this);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = CropHelper.buildCameraIntent(mCropParams);
                 // The result comes back with request code 128 for the camera and 127 for the
                 // gallery.
-                startActivityForResult(intent, 128);
+                getActivity().startActivityForResult(intent, 128);
                 break;
             case R.id.tvp_picture:
                 if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();
@@ -215,7 +216,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 mCropParams.compress = false;
                 CropHelper.clearCachedCropFile(mCropParams.uri);
                 Intent intent2 = CropHelper.buildGalleryIntent(mCropParams);
-                startActivityForResult(intent2, 127);
+                getActivity().startActivityForResult(intent2, 127);
                 break;
         }
     }

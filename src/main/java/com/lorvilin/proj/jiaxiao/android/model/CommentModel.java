@@ -4,6 +4,7 @@ public class CommentModel
 {
     private String content;
     private long createTime;
+    private long id;
     private float rating;
     private String userAvatar;
     private long userId;
@@ -27,6 +28,16 @@ public class CommentModel
     public void setCreateTime(long createTime)
     {
         this.createTime = createTime;
+    }
+
+    public long getId()
+    {
+        return id;
+    }
+
+    public void setId(long id)
+    {
+        this.id = id;
     }
 
     public float getRating()

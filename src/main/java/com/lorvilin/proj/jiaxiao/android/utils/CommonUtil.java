@@ -1,7 +1,6 @@
 package com.lorvilin.proj.jiaxiao.android.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -289,11 +288,7 @@ public class CommonUtil {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastUtil.showShort("无法拨打电话");
-        }
+        context.startActivity(intent);
     }
 
     /**
@@ -327,11 +322,7 @@ public class CommonUtil {
      * 打开安装界面安装 apk
      */
     public void installApk(File file) {
-        try {
-            AppApplication.context.startActivity(installIntent(file));
-        } catch (ActivityNotFoundException e) {
-            ToastUtil.showShort("无法打开安装程序");
-        }
+        AppApplication.context.startActivity(installIntent(file));
     }
 
     /**
