@@ -348,8 +348,6 @@ final class Actions
             if (p.containsKey(key))
                 coach.put(key, p.getString(key));
         }
-        if (p.containsKey("bankCard"))
-            coach.put("card", p.getString("bankCard"));
         coach.put("updateTime", System.currentTimeMillis());
         return done("修改成功");
     }

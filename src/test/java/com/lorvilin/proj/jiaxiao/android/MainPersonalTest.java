@@ -70,8 +70,8 @@ public class MainPersonalTest {
         StandIn.start();
     }
 
+    /** Logs in from the login screen (a stored login would skip it, so it is dropped as logging out does). */
     private static MainActivity personal(String phone, boolean coach) {
-        SharedPreferencesUtil.putData("Logon", "");
         MainActivity main = StandIn.login(phone, coach);
         if (!coach) {
             main.findViewById(R.id.tvp_personal).performClick();
@@ -153,7 +153,8 @@ public class MainPersonalTest {
                 ((AppCompatSpinner) main.findViewById(R.id.acs)).setSelection(1);
                 StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
             }
-            StandIn.idleUntil(() -> text(main, R.id.tv_countCourse).equals(String.valueOf(count)));
+            StandIn.idleUntil(() -> text(main, R.id.tv_countCourse).equals(String.valueOf(count))
+                    && text(main, R.id.tv_reserveCourse).equals(String.valueOf(booked)));
             assertEquals(String.valueOf(count), text(main, R.id.tv_countCourse));
             assertEquals(String.valueOf(booked), text(main, R.id.tv_reserveCourse));
         }

@@ -34,7 +34,6 @@ import com.lorvilin.proj.jiaxiao.android.activity.MainActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.OrderDescActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.OrderExamActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.WebViewActivity;
-import com.lorvilin.proj.jiaxiao.android.utils.SharedPreferencesUtil;
 import com.lorvilin.proj.jiaxiao.android.widget.AutoScrollTextView;
 
 import org.junit.BeforeClass;
@@ -179,14 +178,12 @@ public class MainTabsTest {
         assertOpens(FreeExperienceActivity.class, open(guest, "免费体验"));
         assertOpens(LearnDriveActivity.class, open(guest, "我要报名"));
 
-        SharedPreferencesUtil.putData("Logon", "");
         MainActivity user = StandIn.login("13900000003", false);
         assertEquals(null, open(user, "预约考试"));
         assertEquals("此功能仅限学员使用！", ShadowToast.getTextOfLatestToast());
         assertOpens(FreeExperienceActivity.class, open(user, "免费体验"));
         assertOpens(LearnDriveActivity.class, open(user, "我要报名"));
 
-        SharedPreferencesUtil.putData("Logon", "");
         MainActivity student = StandIn.login("13900000002", false);
         assertOpens(OrderExamActivity.class, open(student, "预约考试"));
         assertEquals(null, open(student, "免费体验"));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorvilin.proj.jiaxiao.android.activity.LoginActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.MainActivity;
+import com.lorvilin.proj.jiaxiao.android.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 
@@ -34,14 +35,17 @@ public final class StandIn {
     public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            sleep();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The first shown view under root whose text is the given one, as a user finds a button. */
@@ -68,6 +72,13 @@ public final class StandIn {
      * the login button) and opens the MainActivity the app then starts.
      */
     public static MainActivity login(String phone, boolean coach) {
+        // A stored login skips the login screen: log out first, once the answers still on their
+        // way to an earlier screen have arrived.
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
+        SharedPreferencesUtil.putData("Logon", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         if (coach) {
             login.findViewById(R.id.tvp_user1).performClick();

@@ -259,8 +259,8 @@ public class CoachMsgActivity extends BaseActivity {
         }
         map.put("nowPage", nowPage1);
         map.put("pageSize", countPerPage);
-        // This list asks for type 5 and sends no coachId. The result list asks for type 4 and also
-        // sends coachId.
+        // This list asks for type 5 and the result list for type 4, each for this coach.
+        map.put("coachId", coachModel.getId());
         map.put("type", 5);
         HttpUtil.post(this, map, "getMsgList", "msg", new MyResponseHandler() {
             @Override

@@ -76,7 +76,7 @@ public class GetMoneyActivity extends BaseActivity {
             final int userWantGet = Integer.parseInt(etMoneyGet.getText().toString());
             if (userWantGet > moneyAvailable)
                 ToastUtil.showShort("输入金额大于佣金，无法提交");
-            else if (TextUtils.isEmpty(coachModel.getCard())) {
+            else if (TextUtils.isEmpty(coachModel.getBankCard())) {
                 // Any earlier dialog is dismissed before mMyDialog is replaced, so none stays
                 // showing without a reference.
                 if (mMyDialog != null && mMyDialog.isShowing()) mMyDialog.dismiss();

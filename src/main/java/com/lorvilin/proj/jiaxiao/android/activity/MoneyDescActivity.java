@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.alibaba.fastjson.TypeReference;
+import com.cundong.recyclerview.EndlessRecyclerOnScrollListener;
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.cundong.recyclerview.LoadingFooter;
 import com.cundong.recyclerview.RecyclerViewStateUtils;
@@ -135,6 +136,18 @@ public class MoneyDescActivity extends BaseActivity {
                 getTeacherData(true);
             }
         });
+        mPullToRefreshRecyclerView.getRefreshableView().addOnScrollListener(new EndlessRecyclerOnScrollListener() {
+            @Override
+            public void onLoadNextPage(View view) {
+                super.onLoadNextPage(view);
+                // The footer is Loading while a next page is in flight, so the same page is not
+                // asked for twice.
+                if (RecyclerViewStateUtils.getFooterViewState(mPullToRefreshRecyclerView.getRefreshableView()) == LoadingFooter.State.Loading) {
+                    return;
+                }
+                getTeacherData(false);
+            }
+        });
     }
 
     /**
@@ -169,11 +182,16 @@ public class MoneyDescActivity extends BaseActivity {
                         mTeacherList.clear();
                     }
 
-                    LogUtil.e("......." + baseListResultModel.getObject().size());
-                    mTeacherList.addAll(baseListResultModel.getObject());
-                    mTeacherAdapter.notifyDataSetChanged();
-
-                    RecyclerViewStateUtils.setFooterViewState(MoneyDescActivity.this, mPullToRefreshRecyclerView.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    // Rows are appended only while fewer than the server's total are held; the
+                    // last page asked for again adds nothing and the footer shows TheEnd.
+                    if (baseListResultModel.getCount() > mTeacherList.size()) {
+                        LogUtil.e("......." + baseListResultModel.getObject().size());
+                        mTeacherList.addAll(baseListResultModel.getObject());
+                        mTeacherAdapter.notifyDataSetChanged();
+                        RecyclerViewStateUtils.setFooterViewState(MoneyDescActivity.this, mPullToRefreshRecyclerView.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    } else {
+                        RecyclerViewStateUtils.setFooterViewState(MoneyDescActivity.this, mPullToRefreshRecyclerView.getRefreshableView(), countPerPage, LoadingFooter.State.TheEnd, null);
+                    }
                     mPullToRefreshRecyclerView.onRefreshComplete();
 
                     // Advance the page only while the server total exceeds the rows fetched so

@@ -399,7 +399,8 @@ public class PlanMyCourseDetailActivity extends BaseActivity {
     }
 
     /**
-     * "继续上传" moves on to the night check; "查看" switches to the afternoon tab.
+     * "继续上传" moves on to the night check; "查看" switches to the afternoon tab. A fully planned
+     * afternoon goes straight on to the night check.
      */
     private void checkAfternoonPlaned(final boolean afternoonPlaned, final boolean nightPlaned, final boolean forenoonSame, final boolean afternoonSame, final boolean nightSame) {
         if (!afternoonPlaned) {
@@ -420,11 +421,14 @@ public class PlanMyCourseDetailActivity extends BaseActivity {
                         }
                     }).create();
             mMyDialog.show();
+        } else {
+            checkNightPlaned(nightPlaned, forenoonSame, afternoonSame, nightSame);
         }
     }
 
     /**
-     * "继续上传" leads to the final confirm dialog; "查看" only closes this dialog.
+     * "继续上传" leads to the final confirm dialog; "查看" only closes this dialog. A fully planned
+     * night goes straight on to the confirm dialog.
      */
     private void checkNightPlaned(boolean nightPlaned, boolean forenoonSame, boolean afternoonSame, boolean nightSame) {
         if (!nightPlaned) {
@@ -444,6 +448,8 @@ public class PlanMyCourseDetailActivity extends BaseActivity {
                         }
                     }).create();
             mMyDialog.show();
+        } else {
+            confirm();
         }
     }
 

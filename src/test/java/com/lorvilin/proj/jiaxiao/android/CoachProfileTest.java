@@ -1,0 +1,202 @@
+package com.lorvilin.proj.jiaxiao.android;
+
+import static com.lorvilin.proj.jiaxiao.android.CoachOrdersTest.dialogTexts;
+import static com.lorvilin.proj.jiaxiao.android.CoachOrdersTest.find;
+import static com.lorvilin.proj.jiaxiao.android.CoachOrdersTest.open;
+import static com.lorvilin.proj.jiaxiao.android.CoachOrdersTest.tap;
+import static com.lorvilin.proj.jiaxiao.android.CoachOrdersTest.tapDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.lorvilin.proj.jiaxiao.android.activity.CoachInfoModifyActivity;
+import com.lorvilin.proj.jiaxiao.android.activity.LoginActivity;
+import com.lorvilin.proj.jiaxiao.android.activity.MainActivity;
+import com.lorvilin.proj.jiaxiao.android.model.LogonModel;
+import com.lorvilin.proj.jiaxiao.android.utils.JsonUtil;
+import com.lorvilin.proj.jiaxiao.android.utils.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** E3 the coach's profile: avatar, photos, signature, save on leaving, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachProfileTest {
+
+    private static String address;
+
+    @BeforeClass
+    public static void server() {
+        address = StandIn.start();
+    }
+
+    /**
+     * The phone's media provider, which Android asks (for apps targeting before API 30) to turn
+     * the camera's file:// output into a content uri; this one hands the file back.
+     */
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void media() {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    /** Picks 拍照 or 从相册中选择 in the shown picker. */
+    private static void pick(String how) {
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), how);
+    }
+
+    /** The camera, gallery or cropper app answers the screen's last request with a picture. */
+    private static void answer(Activity a) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = out != null ? new File(out.getPath()) : new File(a.getCacheDir(), "gallery.png");
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(address + "/files/img/coachphoto3.png").openStream()) {
+            Files.write(file.toPath(), in.readAllBytes());
+        }
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, out != null ? null : new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View cell(CoachInfoModifyActivity edit, int position, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((GridView) edit.findViewById(R.id.gridview)).getChildAt(position).findViewById(id);
+    }
+
+    /** 李明 takes a new avatar, which is uploaded and saved at once. */
+    @Test
+    public void coachChangesHisAvatar() throws Exception {
+        String before = find("coach", 2).getString("avatar");
+        CoachInfoModifyActivity edit = open(StandIn.login("13800000002", true), "修改资料");
+        edit.findViewById(R.id.iv_user_head_face).performClick();
+        pick("拍照");
+        answer(edit);
+        answer(edit);
+        StandIn.idleUntil(edit::isFinishing);
+        assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+        String avatar = find("coach", 2).getString("avatar");
+        assertNotEquals(before, avatar);
+        assertTrue(avatar, avatar.startsWith(address));
+    }
+
+    /** 李明 adds a photo from the gallery, replaces his first by a camera shot, deletes the added one, signs, and saves on leaving. */
+    @Test
+    public void coachEditsPhotosAndSignatureAndSavesOnLeaving() throws Exception {
+        CoachInfoModifyActivity edit = open(StandIn.login("13800000002", true), "修改资料");
+        GridView grid = edit.findViewById(R.id.gridview);
+        int photos = find("coach", 2).getJSONArray("imageList").size();
+        cell(edit, photos, R.id.imageview).performClick();
+        pick("从相册中选择");
+        answer(edit);
+        answer(edit);
+        assertEquals(photos + 2, grid.getAdapter().getCount());
+        cell(edit, 0, R.id.imageview).performClick();
+        pick("拍照");
+        answer(edit);
+        answer(edit);
+        assertTrue(((String) grid.getAdapter().getItem(0)).startsWith("file://"));
+        cell(edit, photos, R.id.imageview_delete).performClick();
+        assertTrue(dialogTexts().contains("是否确认删除这张照片？"));
+        tapDialog("删除");
+        assertEquals(photos + 1, grid.getAdapter().getCount());
+        ((EditText) edit.findViewById(R.id.et_signature)).setText("周末也可约课");
+
+        edit.onBackPressed();
+        assertTrue(dialogTexts().contains("你修改了资料，是否保存？"));
+        tapDialog("保存");
+        StandIn.idleUntil(edit::isFinishing);
+        assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+        JSONObject coach = find("coach", 2);
+        assertEquals("周末也可约课", coach.getString("signature"));
+        JSONArray images = coach.getJSONArray("imageList");
+        assertEquals(photos, images.size());
+        assertTrue(images.getJSONObject(0).getString("imgUrl").startsWith(address));
+    }
+
+    /** 张伟 logs out: back on the login screen, which no longer logs him in by itself. */
+    @Test
+    public void coachLogsOut() throws Exception {
+        MainActivity main = StandIn.login("13800000003", true);
+        CoachInfoModifyActivity edit = open(main, "修改资料");
+        tap(edit.getWindow().getDecorView(), "退出登录");
+        tapDialog("退出");
+        StandIn.idleUntil(edit::isFinishing);
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(find("coach", 3).getString("token"));
+        assertEquals(-2, SharedPreferencesUtil.getInt("userType"));
+        LogonModel logon = JsonUtil.parseObject(SharedPreferencesUtil.getString("Logon"), LogonModel.class);
+        assertTrue(System.currentTimeMillis() - logon.getLastLoginTime() > 15 * 24 * 3600000L);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.findViewById(R.id.tvp_user1).isShown());
+    }
+}
