@@ -12,12 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -52,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,7 +213,7 @@ public class InfoProfileTest {
     }
 
     private static UserInfoModifyActivity profile(String phone) {
-        mediaStore();
+        StandIn.media();
         MainActivity main = StandIn.login(phone, false);
         tab(main, R.id.tvp_personal);
         tap(main, "修改资料");
@@ -233,55 +227,6 @@ public class InfoProfileTest {
             }
         }
         return null;
-    }
-
-    /**
-     * The phone's media store, which the platform asks to turn the camera's file:// output into a
-     * content uri for an app targeting SDK 22; this one answers with the file's own uri.
-     */
-    private static void mediaStore() {
-        ContentProvider media = new ContentProvider() {
-            @Override
-            public Bundle call(String method, String arg, Bundle extras) {
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-                return out;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                return null;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String s, String[] a) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues v, String s, String[] a) {
-                return 0;
-            }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        media.attachInfo(RuntimeEnvironment.getApplication(), info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     /** Picks the popup's entry, then plays the camera or gallery app and the cropper. */

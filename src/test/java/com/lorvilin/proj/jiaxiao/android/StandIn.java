@@ -2,7 +2,14 @@ package com.lorvilin.proj.jiaxiao.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +21,7 @@ import com.lorvilin.proj.jiaxiao.android.utils.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -91,5 +99,53 @@ public final class StandIn {
         withText(login.findViewById(coach ? R.id.ll_coach : R.id.ll_student), "登录").performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Registers the phone's media store, which Robolectric lacks: for an app targeting SDK 22 the
+     * platform asks it to turn a camera's file:// output into a content uri. It answers with the
+     * file's own uri.
+     */
+    public static void media() {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    public static class Media extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

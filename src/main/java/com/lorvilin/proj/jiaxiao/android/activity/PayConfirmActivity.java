@@ -360,7 +360,7 @@ public class PayConfirmActivity extends BaseActivity {
             } else {
                 // The first listener applies the capped amount and the second applies the full
                 // amount.
-                mPopupWindow = CommonUtil.getInstance().createPopupWindowBottom(this, true, R.color.colorBlack, discountArr, new View.OnClickListener() {
+                mPopupWindow = CommonUtil.getInstance().createPopupWindowBottom(this, true, getResources().getColor(R.color.colorBlack), discountArr, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         disCountPrice = Double.parseDouble(discountArr[0].substring(1));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -149,7 +148,7 @@ public class CommonUtil {
      * 创建底部选项窗口：每个选项一行，点击执行对应的事件，由调用者 showAtLocation
      * @param context          当前Activity
      * @param showCancel       是否在最下面显示"取消"
-     * @param textColor        选项文字颜色，可以是颜色值或颜色资源id
+     * @param textColor        选项文字颜色值
      * @param items            选项文字
      * @param onClickListeners 选项点击事件，与选项一一对应
      */
@@ -158,7 +157,6 @@ public class CommonUtil {
         if (items.length != onClickListeners.length) {
             ToastUtil.showShort("设置的按钮数量与点击事件数量不一致！");
         }
-        int color = resolveColor(context, textColor);
         LinearLayout llContent = new LinearLayout(context);
         llContent.setOrientation(LinearLayout.VERTICAL);
         llContent.setBackgroundColor(context.getResources().getColor(R.color.grey_background));
@@ -170,7 +168,7 @@ public class CommonUtil {
         popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
 
         for (int i = 0; i < items.length; i++) {
-            TextView tvItem = createBottomItem(context, items[i], color);
+            TextView tvItem = createBottomItem(context, items[i], textColor);
             if (i < onClickListeners.length) {
                 tvItem.setOnClickListener(onClickListeners[i]);
             }
@@ -181,7 +179,7 @@ public class CommonUtil {
             llContent.addView(tvItem, lp);
         }
         if (showCancel) {
-            TextView tvCancel = createBottomItem(context, "取消", color);
+            TextView tvCancel = createBottomItem(context, "取消", textColor);
             tvCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -206,20 +204,6 @@ public class CommonUtil {
         int padding = dp2px(context, 14);
         tvItem.setPadding(padding, padding, padding, padding);
         return tvItem;
-    }
-
-    /**
-     * 传入的是颜色资源id时取出颜色值，否则原样当作颜色值
-     */
-    private int resolveColor(Context context, int color) {
-        if ((color >>> 24) == 0x7f) {
-            try {
-                return context.getResources().getColor(color);
-            } catch (Resources.NotFoundException e) {
-                // 不是资源id，是半透明的颜色值
-            }
-        }
-        return color;
     }
 
     /**
