@@ -40,7 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Server stand-in at " + StandIn.start());
+        StandIn.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")

@@ -40,7 +40,7 @@ import standin.server.StandInServer;
 
 /** C1: the coach list for booking, its filters, the hot list and the screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingBespokeTest {
+public class BookingBespokeTest extends StandIn {
 
     @BeforeClass
     public static void server() {

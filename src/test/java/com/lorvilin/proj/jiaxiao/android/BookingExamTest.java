@@ -29,7 +29,7 @@ import standin.server.StandInServer;
 
 /** C4: applying for an exam with its checks; C5: the exam messages of both tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingExamTest {
+public class BookingExamTest extends StandIn {
 
     @BeforeClass
     public static void server() {

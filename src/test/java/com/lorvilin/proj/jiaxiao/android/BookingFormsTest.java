@@ -28,7 +28,7 @@ import standin.server.StandInServer;
 
 /** C6 online sign-up, C7 the free trial, C8 car services. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingFormsTest {
+public class BookingFormsTest extends StandIn {
 
     /** A phone of these tests alone: it logs in as a new normal user. */
     private static final String PHONE = "13900000606";

@@ -34,7 +34,7 @@ import standin.server.StandInServer;
 
 /** C2: a coach's day and booking a course in each role; C3: the booking ranking. */
 @RunWith(RobolectricTestRunner.class)
-public class BookingOrderTest {
+public class BookingOrderTest extends StandIn {
 
     /** Subject two, free courses tomorrow morning and afternoon. */
     private static final String COACH = "张伟";

@@ -38,7 +38,7 @@ import standin.server.StandInServer;
 
 /** E7 withdrawing, E8 the bank card, E9 the income ranking. */
 @RunWith(RobolectricTestRunner.class)
-public class CoachMoneyTest {
+public class CoachMoneyTest extends StandIn {
 
     @BeforeClass
     public static void server() {

@@ -42,7 +42,7 @@ import standin.server.StandInServer;
 
 /** E1 the coach's bookings, E2 messages, E4 comments, E5 the coach's day. */
 @RunWith(RobolectricTestRunner.class)
-public class CoachOrdersTest {
+public class CoachOrdersTest extends StandIn {
 
     /** Coach 陈静 (id 4) gets bookings of a student of this test's own, 10 in each status, and messages. */
     private static final String COACH = "13800000004";

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /** E6 planning a day: the planner, its checks and the upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
-public class CoachPlanTest {
+public class CoachPlanTest extends StandIn {
 
     private static final String[] TABS = {"上午", "下午", "晚上"};
     private static final int[] LISTS = {R.id.ptr_recycler_view_forenoon, R.id.ptr_recycler_view_afternoon, R.id.ptr_recycler_view_night};

@@ -46,7 +46,7 @@ import java.nio.file.Files;
 
 /** E3 the coach's profile: avatar, photos, signature, save on leaving, logout. */
 @RunWith(RobolectricTestRunner.class)
-public class CoachProfileTest {
+public class CoachProfileTest extends StandIn {
 
     private static String address;
 
@@ -56,7 +56,7 @@ public class CoachProfileTest {
     }
 
     @Before
-    public void media() {
+    public void mediaStore() {
         StandIn.media();
     }
 

@@ -60,7 +60,7 @@ import standin.server.StandInServer;
 
 /** B4 the coaches list and its paging, B8 the message centre, B9 the profile. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoProfileTest {
+public class InfoProfileTest extends StandIn {
 
     @BeforeClass
     public static void server() {

@@ -52,7 +52,7 @@ import standin.server.StandInServer;
 
 /** B1-B7 and B10: the information screens, reached from the guest's Home and Settings tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoScreensTest {
+public class InfoScreensTest extends StandIn {
 
     @BeforeClass
     public static void server() {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends StandIn {
 
     @BeforeClass
     public static void server() {

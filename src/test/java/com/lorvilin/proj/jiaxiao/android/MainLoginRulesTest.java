@@ -33,7 +33,7 @@ import standin.server.StandInServer;
 
 /** A1 auto-login window, A2 return, A3 coach login, A4 guest, A5 service line and the login rules. */
 @RunWith(RobolectricTestRunner.class)
-public class MainLoginRulesTest {
+public class MainLoginRulesTest extends StandIn {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 

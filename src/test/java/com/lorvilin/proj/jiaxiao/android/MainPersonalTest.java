@@ -58,7 +58,7 @@ import standin.server.StandInServer;
 
 /** A8 the Personal tab of a student / normal user, A9 of a coach, A10 changing the avatar. */
 @RunWith(RobolectricTestRunner.class)
-public class MainPersonalTest {
+public class MainPersonalTest extends StandIn {
 
     @BeforeClass
     public static void server() {

@@ -52,7 +52,7 @@ import standin.server.StandInServer;
 
 /** A6 tabs, A7 home (banner, notice, cities, entries and their role checks), A11 settings. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
+public class MainTabsTest extends StandIn {
 
     @BeforeClass
     public static void server() {

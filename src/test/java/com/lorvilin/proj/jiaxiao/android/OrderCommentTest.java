@@ -47,7 +47,7 @@ import standin.server.StandInServer;
 
 /** D6 rating and commenting a coach, D7 a coach's comment page. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderCommentTest {
+public class OrderCommentTest extends StandIn {
 
     @BeforeClass
     public static void server() {

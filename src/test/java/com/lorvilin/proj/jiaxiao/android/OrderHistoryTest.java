@@ -46,7 +46,7 @@ import standin.server.StandInServer;
 
 /** D1 the student's bookings, D2 the companion bookings. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderHistoryTest {
+public class OrderHistoryTest extends StandIn {
 
     private static int day = 40;
 

@@ -60,7 +60,7 @@ import standin.server.StandInServer;
 
 /** D3 pay confirmation, D4 WeChat pay and Alipay, D5 the pay records; student 1001 (ratio 30%). */
 @RunWith(RobolectricTestRunner.class)
-public class OrderPayTest {
+public class OrderPayTest extends StandIn {
 
     @BeforeClass
     public static void server() {

@@ -19,6 +19,7 @@ import com.lorvilin.proj.jiaxiao.android.activity.LoginActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.MainActivity;
 import com.lorvilin.proj.jiaxiao.android.utils.SharedPreferencesUtil;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -26,10 +27,26 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** Starts the server stand-in once per JVM and points the app at it, before the app's classes load. */
-public final class StandIn {
+/**
+ * Starts the server stand-in once per JVM and points the app at it, before the app's classes load.
+ * The tests extend it, so that after each test the answers still on their way arrive before the
+ * next test resets the app's state.
+ */
+public class StandIn {
 
-    private StandIn() {
+    protected StandIn() {
+    }
+
+    @After
+    public void settle() {
+        drain();
+    }
+
+    private static void drain() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
     }
 
     public static String start() {
@@ -82,10 +99,7 @@ public final class StandIn {
     public static MainActivity login(String phone, boolean coach) {
         // A stored login skips the login screen: log out first, once the answers still on their
         // way to an earlier screen have arrived.
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep();
-        }
+        drain();
         SharedPreferencesUtil.putData("Logon", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         if (coach) {
