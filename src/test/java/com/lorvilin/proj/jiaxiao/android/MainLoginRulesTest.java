@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +73,8 @@ public class MainLoginRulesTest extends StandIn {
 
     @Test
     public void coachLogsInOnTheCoachTabAndLandsOnPersonal() {
-        LoginActivity login = launch(null);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         login.findViewById(R.id.tvp_user1).performClick();
         assertTrue(login.findViewById(R.id.ll_coach).isShown());
         assertFalse(login.findViewById(R.id.ll_student).isShown());
@@ -87,6 +89,7 @@ public class MainLoginRulesTest extends StandIn {
         assertEquals("重新发送", send.getText().toString());
         assertTrue(send.isEnabled() && login.findViewById(R.id.et_tel_coach).isEnabled());
 
+        screen.pause().stop().restart().start().resume(); // away to read the SMS and back
         type(login, R.id.et_code_coach, StandInServer.smsCode("13800000001"));
         tap(login.findViewById(R.id.ll_coach), "登录");
         StandIn.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);

@@ -552,8 +552,5 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every return to the foreground resets userType to 0, so login() and checkIsCoachTel()
-		// act as the student tab until tvp_user1 is tapped again.
-		userType = 0;
 	}
 }
