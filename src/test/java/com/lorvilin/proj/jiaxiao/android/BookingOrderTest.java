@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.lorvilin.proj.jiaxiao.android.activity.BespokeActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.FieldIntroDetailActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.LoginActivity;
@@ -180,5 +181,16 @@ public class BookingOrderTest extends StandIn {
 
         text(rank, "说明").performClick();
         assertEquals("服务说明", str(ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip_title)));
+
+        List<Object> all = StandInServer.records("coach");
+        for (int i = 1; i <= 7; i++) {
+            all.add(JSONObject.parseObject("{id:" + (9600 + i) + ",realname:'排行教练" + i + "',avatar:'',isEnable:1}"));
+        }
+        try {
+            OrderDescActivity paged = open(main, text(main, "火爆预约榜"), OrderDescActivity.class);
+            CoachOrdersTest.pagesThrough(paged.<PullToRefreshRecyclerView>findViewById(R.id.ptr_recycler_view).getRefreshableView(), 10, coaches + 7);
+        } finally {
+            all.removeIf(c -> ((JSONObject) c).getLongValue("id") > 9600);
+        }
     }
 }
