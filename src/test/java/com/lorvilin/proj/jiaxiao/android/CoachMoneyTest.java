@@ -29,6 +29,7 @@ import com.lorvilin.proj.jiaxiao.android.activity.MoneyDescActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +89,10 @@ public class CoachMoneyTest extends StandIn {
         assertEquals("tel:4001234567", dial.getDataString());
     }
 
-    /** 李明 (coach 2, no card): empty, zero, not a multiple of 100, above the balance, then no card. */
+    /**
+     * 李明 (coach 2, no card): empty, zero, not a multiple of 100, above the balance, then no card;
+     * a card bound from that prompt counts on the same screen.
+     */
     @Test
     public void withdrawChecksInTheirOrder() throws Exception {
         int balance = Integer.parseInt(find("coach", 2).getString("brokerage"));
@@ -102,8 +106,29 @@ public class CoachMoneyTest extends StandIn {
         tap(money.getWindow().getDecorView(), "申请提现");
         assertTrue(dialogTexts().contains("您还未绑定银行卡，是否现在去绑定?"));
         tapDialog("确定");
-        assertEquals(BindBankCardActivity.class.getName(), shadowOf(money).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(money).getNextStartedActivity();
+        assertEquals(BindBankCardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(withdraws, StandInServer.records("withdrawApp").size());
+        try {
+            BindBankCardActivity bank = Robolectric.buildActivity(BindBankCardActivity.class, next).setup().get();
+            bind(bank, "6228480000002222", "招商银行", "李明");
+            StandIn.idleUntil(() -> "6228480000002222".equals(text(bank, R.id.tv_bank_card)));
+            bank.onBackPressed();
+            tap(money.getWindow().getDecorView(), "申请提现");
+            assertTrue(dialogTexts().toString(), dialogTexts().contains("你正在提现¥100,提现后余额为¥" + (balance - 100) + ",\n是否确认提现?"));
+        } finally {
+            find("coach", 2).put("bankCard", "");
+        }
+    }
+
+    private static void bind(BindBankCardActivity bank, String card, String bankName, String holder) {
+        View root = bank.getWindow().getDecorView();
+        tap(root, "添加银行卡");
+        type(bank, R.id.et_bank_card, card);
+        type(bank, R.id.et_bank, bankName);
+        type(bank, R.id.et_card_holder, holder);
+        tap(root, "绑定");
+        tapDialog("绑定");
     }
 
     /** 张伟 (coach 3, no card) binds a card and unbinds it again. */
@@ -112,12 +137,7 @@ public class CoachMoneyTest extends StandIn {
         MainActivity main = StandIn.login("13800000003", true);
         BindBankCardActivity bank = open(main, "绑定银行卡");
         View root = bank.getWindow().getDecorView();
-        tap(root, "添加银行卡");
-        type(bank, R.id.et_bank_card, "6228480000003333");
-        type(bank, R.id.et_bank, "中国农业银行");
-        type(bank, R.id.et_card_holder, "张伟");
-        tap(root, "绑定");
-        tapDialog("绑定");
+        bind(bank, "6228480000003333", "中国农业银行", "张伟");
         StandIn.idleUntil(() -> "6228480000003333".equals(find("coach", 3).getString("bankCard")));
         StandIn.idleUntil(() -> "6228480000003333".equals(text(bank, R.id.tv_bank_card)));
         assertEquals("中国农业银行", find("coach", 3).getString("bank"));

@@ -217,6 +217,24 @@ public class CoachOrdersTest extends StandIn {
         StandIn.idleUntil(() -> rows(cancelled) == before - 1);
     }
 
+    /** Each end reloads the list; the list stays whole down to the last row (coach 张伟, id 3). */
+    @Test
+    public void coachEndsEveryLessonOneByOne() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            add("reserveCourse", "{id:" + (9600 + i) + ",userId:9801,coachId:3,courseId:110,siteId:4,price:'140',reserveStatus:1,exfF:0,beginTime:"
+                    + System.currentTimeMillis() + ",finishTime:0,isPay:0,isComment:0,createTime:1,updateTime:1}");
+        }
+        RecyclerView news = list(open(StandIn.login("13800000003", true), "我的订单"), R.id.ptr_recycler_view_new);
+        for (int left = 8; left > 0; left--) {
+            int shown = left;
+            StandIn.idleUntil(() -> rows(news) == shown);
+            tap(first(news, R.id.tv_status), "结束课程");
+            tapDialog("结束");
+        }
+        StandIn.idleUntil(() -> rows(news) == 0);
+        assertEquals(0, count("reserveCourse", r -> r.getLongValue("coachId") == 3 && r.getIntValue("reserveStatus") == 1));
+    }
+
     /** Each tab asks for its own status and pages on its own: 8 rows a page, no row twice. */
     @Test
     public void eachBookingTabPagesItsOwnStatus() throws Exception {

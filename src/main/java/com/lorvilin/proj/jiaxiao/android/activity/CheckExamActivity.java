@@ -255,6 +255,7 @@ public class CheckExamActivity extends BaseActivity {
         if (isFresh) {
             nowPage1 = 1;
             mListOrder.clear();
+            mMsgAdapterOrder.notifyDataSetChanged();
         } else {
             // The Loading footer is shown only for load-more. A pull-to-refresh uses the pull
             // header instead and starts again from page 1.
@@ -334,6 +335,7 @@ public class CheckExamActivity extends BaseActivity {
             // Here the list is cleared before the page is reset, the reverse of getOrderData.
             // Nothing in between reads either value, so the order has no effect.
             mListResult.clear();
+            mMsgAdapterResult.notifyDataSetChanged();
             nowPage2 = 1;
         } else {
             RecyclerViewStateUtils.setFooterViewState(this, mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);

@@ -134,6 +134,7 @@ public class CoachCommentListActivity extends BaseActivity {
         if (isFresh) {
             nowPage = 1;
             mCommentList.clear();
+            mCommentAdapter.notifyDataSetChanged();
         } else {
             RecyclerViewStateUtils.setFooterViewState(this, mPullToRefreshRecyclerView.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);
         }

@@ -252,6 +252,7 @@ public class CoachMsgActivity extends BaseActivity {
             // The list is emptied before the request, so after a failed refresh it stays empty. On
             // failure the page number is left unchanged, and a retry asks for the same page.
             mListOrder.clear();
+            mMsgAdapterOrder.notifyDataSetChanged();
         } else {
             // Non-fresh loads show the Loading footer, which the scroll listener checks at the top
             // of onLoadNextPage.
@@ -326,6 +327,7 @@ public class CoachMsgActivity extends BaseActivity {
         if (isFresh) {
             nowPage2 = 1;
             mListResult.clear();
+            mMsgAdapterResult.notifyDataSetChanged();
         } else {
             RecyclerViewStateUtils.setFooterViewState(CoachMsgActivity.this, mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);
         }

@@ -401,6 +401,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
                 if (isRefresh) {
                     nowPage1 = 1;
                     mListNew.clear();
+                    mAdapterNew.notifyDataSetChanged();
                 } else {
                     // The Loading footer is set before the request so that the scroll listener's
                     // Loading check blocks a second load-more until this response arrives.
@@ -412,6 +413,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
                 if (isRefresh) {
                     nowPage2 = 1;
                     mListCancel.clear();
+                    mAdapterCancel.notifyDataSetChanged();
                 } else {
                     RecyclerViewStateUtils.setFooterViewState(this, mPtrCancel.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);
                 }
@@ -421,6 +423,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
                 if (isRefresh) {
                     nowPage3 = 1;
                     mListFinish.clear();
+                    mAdapterFinish.notifyDataSetChanged();
                 } else {
                     RecyclerViewStateUtils.setFooterViewState(this, mPtrFinish.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);
                 }

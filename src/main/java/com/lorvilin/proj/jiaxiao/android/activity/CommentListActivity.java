@@ -166,6 +166,7 @@ public class CommentListActivity extends BaseActivity {
         if (isFresh) {
             nowPage = 1;
             mCommentList.clear();
+            mCommentAdapter.notifyDataSetChanged();
         } else {
             // On load-more the list is kept and nowPage is whatever the last success left.
             RecyclerViewStateUtils.setFooterViewState(this, mPullToRefreshRecyclerView.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);

@@ -348,6 +348,7 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                 if (isRefresh) {
                     nowPage1 = 1;
                     mListNew.clear();
+                    mAdapterNew.notifyDataSetChanged();
                 } else {
                     RecyclerViewStateUtils.setFooterViewState(this, mPtrNew.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);
                 }
@@ -357,6 +358,7 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                 if (isRefresh) {
                     nowPage3 = 1;
                     mListFinish.clear();
+                    mAdapterFinish.notifyDataSetChanged();
                 } else {
                     RecyclerViewStateUtils.setFooterViewState(this, mPtrFinish.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);
                 }

@@ -27,7 +27,8 @@ import java.util.Map;
 
 /**
  * Lets a coach withdraw from the brokerage stored under CoachInfo. All checks run against the copy
- * parsed in onSelfCreate, not a fresh server value.
+ * stored on this device (read again on each submit, so a card bound meanwhile counts), not a fresh
+ * server value.
  */
 public class GetMoneyActivity extends BaseActivity {
     private ImageView ivUserHeadFace;
@@ -71,6 +72,7 @@ public class GetMoneyActivity extends BaseActivity {
         else if (Integer.parseInt(etMoneyGet.getText().toString()) % 100 != 0)
             ToastUtil.showShort("请填写100的整数倍");
         else {
+            coachModel = JsonUtil.parseObject(SharedPreferencesUtil.getString("CoachInfo"), CoachModel.class);
             // 没有佣金时按0处理
             int moneyAvailable = TextUtils.isEmpty(coachModel.getBrokerage()) ? 0 : Integer.parseInt(coachModel.getBrokerage());
             final int userWantGet = Integer.parseInt(etMoneyGet.getText().toString());

@@ -161,6 +161,7 @@ public class MoneyDescActivity extends BaseActivity {
         if (isFresh) {
             nowPage = 1;
             mTeacherList.clear();
+            mTeacherAdapter.notifyDataSetChanged();
         } else {
             // Only the load-more path shows the loading footer; a refresh shows the
             // pull-to-refresh header instead.

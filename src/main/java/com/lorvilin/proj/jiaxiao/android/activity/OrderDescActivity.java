@@ -173,6 +173,7 @@ public class OrderDescActivity extends BaseActivity
         {
             nowPage = 1;
             mTeacherList.clear();
+            mTeacherAdapter.notifyDataSetChanged();
         } else
         {
             RecyclerViewStateUtils.setFooterViewState(OrderDescActivity.this, mPullToRefreshRecyclerView.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);

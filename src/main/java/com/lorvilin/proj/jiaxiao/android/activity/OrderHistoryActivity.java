@@ -434,6 +434,7 @@ public class OrderHistoryActivity extends BaseActivity {
         if (isRefresh) {
           nowPage1 = 1;
           mListNew.clear();
+          mAdapterNew.notifyDataSetChanged();
         } else {
 
           RecyclerViewStateUtils.setFooterViewState(OrderHistoryActivity.this,
@@ -447,6 +448,7 @@ public class OrderHistoryActivity extends BaseActivity {
         if (isRefresh) {
           nowPage2 = 1;
           mListCancel.clear();
+          mAdapterCancel.notifyDataSetChanged();
         } else {
 
           RecyclerViewStateUtils.setFooterViewState(OrderHistoryActivity.this,
@@ -461,6 +463,7 @@ public class OrderHistoryActivity extends BaseActivity {
         if (isRefresh) {
           nowPage3 = 1;
           mListFinish.clear();
+          mAdapterFinish.notifyDataSetChanged();
         } else {
 
           RecyclerViewStateUtils.setFooterViewState(OrderHistoryActivity.this,

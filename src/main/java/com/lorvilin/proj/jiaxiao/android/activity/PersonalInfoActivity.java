@@ -157,6 +157,7 @@ public class PersonalInfoActivity extends BaseActivity {
         Map<Object, Object> params = new HashMap<>();
         if (isFresh) {
             mListMsg.clear();
+            mMsgAdapterMsg.notifyDataSetChanged();
             nowPage = 1;
         } else {
             RecyclerViewStateUtils

@@ -123,6 +123,7 @@ public class PersonalOrdersDetailActivity extends BaseActivity {
 
         if (isFresh){
             mListOrders.clear();
+            mPayAdapter.notifyDataSetChanged();
             nowPage = 1;
         } else {
             RecyclerViewStateUtils.setFooterViewState(this, mPullToRefreshRecyclerViewOrders.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);

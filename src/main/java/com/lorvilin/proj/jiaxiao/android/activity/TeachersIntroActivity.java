@@ -127,6 +127,7 @@ public class TeachersIntroActivity extends BaseActivity {
         if (isFresh) {
             nowPage = 1;
             mTeacherList.clear();
+            mTeacherAdapter.notifyDataSetChanged();
         } else {
             RecyclerViewStateUtils.setFooterViewState(this, mPullToRefreshRecyclerView.getRefreshableView(), countPerPage, LoadingFooter.State.Loading, null);
         }

@@ -66,9 +66,12 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<CommentAdapter.Teach
         holder.tvDate.setText(DateUtil.longToString("yyyy-MM-dd", mList.get(position).getCreateTime()));
         holder.tvComment.setText(mList.get(position).getContent());
         BitmapUtil.displayCircle(mList.get(position).getUserAvatar(), holder.ivAvatar);//大头像
-        // Hides the icon on comments whose author is not the current user.
+        // Hides the icon on comments whose author is not the current user, and shows it on one's
+        // own (a recycled row may have hidden it).
         if (mList.get(position).getUserId() != userId)
             holder.ivRecycler.setVisibility(View.GONE);
+        else
+            holder.ivRecycler.setVisibility(View.VISIBLE);
         holder.ivRecycler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
