@@ -440,8 +440,6 @@ final class Actions
     private JSONObject getOne(String table, long id, String what)
     {
         JSONObject row = store.find(table, id);
-        if (row == null && !store.table(table).isEmpty())
-            row = store.table(table).getJSONObject(0);
         return row == null ? fail("0", "暂无" + what) : ok(row);
     }
 

@@ -5,7 +5,9 @@
  * height so that only the refreshable view shows. Dragging down while the refreshable view is at
  * its top pulls the header in (half the finger's distance); releasing once the whole header shows
  * refreshes, an earlier release hides it again. Refreshing keeps the header shown and calls the
- * OnRefreshListener; onRefreshComplete() hides it. No animation: the header moves at once.
+ * OnRefreshListener; onRefreshComplete() hides it. While refreshing, touches are held from the
+ * refreshable view (the library's default: no scrolling while refreshing). No animation: the
+ * header moves at once.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -147,6 +149,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (mRefreshing) {
+            return true;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mInitialY = event.getY();
@@ -167,6 +172,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (mRefreshing) {
+            return true;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Reached only when no child took the touch, e.g. over the header or an empty list.
