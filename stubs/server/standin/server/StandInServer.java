@@ -200,6 +200,9 @@ public final class StandInServer
     {
         try
         {
+            // 像网络一样晚几毫秒再答：本机回环上答得太快时，loopj 1.4.8 各请求共用的一个 HttpContext
+            // 会让同时发出的请求之一偶尔失败（"Connection has been shut down"）
+            LockSupport.parkNanos(5_000_000);
             String path = ex.getRequestURI().getPath();
             String name = path.startsWith("/info/") ? path.substring(6) : "";
             if (path.equals("/info/InfoServlet"))
