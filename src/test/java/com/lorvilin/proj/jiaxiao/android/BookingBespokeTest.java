@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
 
@@ -178,10 +179,18 @@ public class BookingBespokeTest extends StandIn {
         waitFor(b, expected(1, 3, 2, 4, null, null));
         assertEquals("沙坪坝区", str(b.findViewById(R.id.tv_title_area)));
 
-        b.findViewById(R.id.tv_title_date).performClick();
-        View period = popup(b);
-        tapRow(period, R.id.ptr_recycler_view_area, "下午");
-        tapRow(period, R.id.ptr_recycler_view_area_address, "14:00-15:00");
+        // a school without morning lessons: each period label still shows its own times
+        List<Object> timetable = StandInServer.records("timetable");
+        List<Object> mornings = timetable.stream().filter(t -> ((JSONObject) t).getIntValue("periodType") == 1).collect(Collectors.toList());
+        timetable.removeAll(mornings);
+        try {
+            b.findViewById(R.id.tv_title_date).performClick();
+            View period = popup(b);
+            tapRow(period, R.id.ptr_recycler_view_area, "下午");
+            tapRow(period, R.id.ptr_recycler_view_area_address, "14:00-15:00");
+        } finally {
+            timetable.addAll(mornings);
+        }
         waitFor(b, expected(1, 3, 2, 4, "14:00", "15:00"));
         assertEquals("下午", str(b.findViewById(R.id.tv_title_date)));
 

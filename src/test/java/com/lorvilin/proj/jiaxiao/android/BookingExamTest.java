@@ -78,6 +78,7 @@ public class BookingExamTest extends StandIn {
         assertEquals("请选择科目!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("请选择日期!", tap(apply));
+        assertEquals("today, confirmed unchanged", pickDate(exam, 0), str(exam.findViewById(R.id.tv_date)));
         String date = pickDate(exam, 1);
         assertEquals(date, str(exam.findViewById(R.id.tv_date)));
 

@@ -46,6 +46,12 @@ public class BookingFormsTest extends StandIn {
         return (JSONObject) StandInServer.records(table).get(StandInServer.records(table).size() - 1);
     }
 
+    /** The stand-in's record of the user of PHONE. */
+    private static JSONObject user() {
+        return (JSONObject) StandInServer.records("user").stream()
+                .filter(u -> PHONE.equals(((JSONObject) u).getString("phone"))).findFirst().get();
+    }
+
     @Test
     public void aUserSignsUpOnlineAfterEachCheck() throws Exception {
         MainActivity main = StandIn.login(PHONE, false);
@@ -71,8 +77,7 @@ public class BookingFormsTest extends StandIn {
         form.findViewById(R.id.rb_c2).performClick();
         tap(apply);
         success(form, "提交成功!");
-        JSONObject user = (JSONObject) StandInServer.records("user").stream()
-                .filter(u -> PHONE.equals(((JSONObject) u).getString("phone"))).findFirst().get();
+        JSONObject user = user();
         assertEquals("周小强", user.getString("realname"));
         assertEquals("11010519491231002x", user.getString("card"));
         assertEquals(2, user.getIntValue("licenseType"));
@@ -124,6 +129,9 @@ public class BookingFormsTest extends StandIn {
 
     @Test
     public void aUserAppliesForAFreeTrialWithTheirOwnNumber() throws Exception {
+        // a contact number other than the login phone, as a sign-up may give: the login phone is shown and sent
+        StandIn.login(PHONE, false);
+        user().put("tel", "13900000707");
         MainActivity main = StandIn.login(PHONE, false);
         FreeExperienceActivity trial = open(main, text(main, "免费体验"), FreeExperienceActivity.class);
         View coaches = trial.findViewById(R.id.lv_coach);

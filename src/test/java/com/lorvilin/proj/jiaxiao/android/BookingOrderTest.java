@@ -111,8 +111,12 @@ public class BookingOrderTest extends StandIn {
         shadowOf(b).receiveResult(toDay, shadowOf(day).getResultCode(), null);
         assertEquals(OrderHistoryActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
         OrderCourseActivity again = Robolectric.buildActivity(OrderCourseActivity.class, toDay).setup().get();
-        // the morning's answer is routed to the tab shown when it arrives: wait for it first
-        StandIn.idleUntil(() -> !views(again.findViewById(R.id.ptr_recycler_view_forenoon), R.id.tvp_time).isEmpty());
+        // tabs tapped before their answers: each answer fills its own tab
+        tab(again, "下午");
+        tab(again, "上午");
+        RecyclerView afternoonRows = again.<PullToRefreshRecyclerView>findViewById(R.id.ptr_recycler_view_afternoon).getRefreshableView();
+        StandIn.idleUntil(() -> afternoonRows.getAdapter().getItemCount() > 0);
+        assertTrue(afternoonRows.getAdapter().getItemCount() > 0);
         tab(again, "下午");
         View list = again.findViewById(R.id.ptr_recycler_view_afternoon);
         StandIn.idleUntil(() -> StandIn.withText(list, time) != null);

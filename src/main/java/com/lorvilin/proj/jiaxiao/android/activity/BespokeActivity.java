@@ -47,6 +47,7 @@ import com.lorvilin.proj.jiaxiao.android.widget.TextViewPlus;
 import com.lorvilin.proj.jiaxiao.android.widget.TipDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -839,13 +840,13 @@ public class BespokeActivity extends BaseActivity {
     }
 
     /**
-     * period is a zero-based row index. It picks entries whose periodType is period + 1 (0 → type
-     * 1) and formats each one as "begin-end".
+     * period is a zero-based row index of listPeriod. It picks entries whose periodType is the type
+     * of that row's label (上午 → 1, 下午 → 2, 晚上 → 3) and formats each one as "begin-end".
      */
     private List<String> getPeriodTime(int period) {
         List<String> strings = new ArrayList<>();
         for (TimeTableModel m : listPeriodPost) {
-            if (m.getPeriodType() == period + 1) {
+            if (m.getPeriodType() == Arrays.asList("上午", "下午", "晚上").indexOf(listPeriod.get(period)) + 1) {
                 strings.add(m.getBeginTime() + "-" + m.getEndTime());
             }
         }
@@ -1030,6 +1031,7 @@ public class BespokeActivity extends BaseActivity {
                     mPullToRefreshRecyclerView.setVisibility(View.GONE);
                     TextView tvHint = (TextView) findViewById(R.id.hint);
                     tvHint.setText(baseListResultModel.getResponseMsg());
+                    mPullToRefreshRecyclerView.onRefreshComplete();
                 }
             }
 
@@ -1072,6 +1074,7 @@ public class BespokeActivity extends BaseActivity {
                     mPullToRefreshRecyclerView.setVisibility(View.GONE);
                     TextView tvHint = (TextView) findViewById(R.id.hint);
                     tvHint.setText(baseListResultModel.getResponseMsg());
+                    mPullToRefreshRecyclerView.onRefreshComplete();
                 }
             }
 

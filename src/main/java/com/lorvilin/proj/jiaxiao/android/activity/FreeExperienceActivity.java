@@ -214,7 +214,8 @@ public class FreeExperienceActivity extends BaseActivity {
         } else if (selectedCoachId != 0) {
             String tel;
             if (isUseLocalTel) {
-                tel = JsonUtil.parseObject(SharedPreferencesUtil.getString("UserInfo"), UserModel.class).getTel();
+                UserModel userModel = JsonUtil.parseObject(SharedPreferencesUtil.getString("UserInfo"), UserModel.class);
+                tel = userModel == null ? "" : userModel.getPhone();
             } else {
                 tel = etTel.getText().toString().trim();
             }

@@ -62,8 +62,8 @@ public class OrderCourseActivity extends BaseActivity {
     private PullToRefreshRecyclerView mPtrNight;
 
     /**
-     * Which slot is showing. The response handler in getDataPost reads it when the reply arrives
-     * to pick the list to fill, so it must be set before each request.
+     * Which slot is showing. The response handler in getDataPost fills the list of the slot it
+     * asked for, whichever slot shows when the reply arrives.
      */
     private int currPage;
     /**
@@ -256,8 +256,6 @@ public class OrderCourseActivity extends BaseActivity {
 
     public void CourseForenoon(View view) {
 
-        // currPage is set before getDataPost because the response handler uses currPage, not the
-        // requested periodType, to choose the list it updates.
         currPage = FORENOON;
         DateUtil.longToString("yyyy-MM-dd", System.currentTimeMillis());
         getDataPost(FORENOON + 1);
@@ -309,7 +307,7 @@ public class OrderCourseActivity extends BaseActivity {
      * Fetches one slot of courses for the day given by the "courseDate" extra. periodType is slot
      * index + 1.
      */
-    private void getDataPost(int periodType) {
+    private void getDataPost(final int periodType) {
         Map<Object, Object> map = new HashMap<>();
         // The window spans the whole day of courseDate, from 00:00:00 to 23:59:59. If the extra is
         // missing, the concatenation sends the text "null" in front of each time.
@@ -328,12 +326,12 @@ public class OrderCourseActivity extends BaseActivity {
 
                 BaseListResultModel<CourseModel> baseListResultModel = JsonUtil.parseObjectTypeReference(response, new TypeReference<BaseListResultModel<CourseModel>>() {
                 });
-                // Response code "1" replaces the current slot's list. Code "0" shows a toast and
+                // Response code "1" replaces the requested slot's list. Code "0" shows a toast and
                 // empties the list. Any other code only shows the server message and leaves the
                 // list as it was.
                 if (baseListResultModel.getResponseCode().equals("1")) {
 
-                    switch (currPage) {
+                    switch (periodType - 1) {
                         case FORENOON:
                             // The list is cleared before addAll, so a refresh replaces the rows
                             // instead of appending to them.
@@ -361,7 +359,7 @@ public class OrderCourseActivity extends BaseActivity {
                 } else if (baseListResultModel.getResponseCode().equals("0")) {
 
                     ToastUtil.showShort("暂无数据!");
-                    switch (currPage) {
+                    switch (periodType - 1) {
                         case FORENOON:
                             // The list is cleared so a slot with no courses does not keep rows
                             // from an earlier reply.

@@ -160,8 +160,6 @@ public class OrderExamActivity extends BaseActivity
             ToastUtil.showShort("请选择科目!");
             return;
         }
-        // tvDate changes only when the picker value changes, so opening the picker and confirming
-        // today leaves this text in place.
         if (tvDate.getText().toString().equals("请选择日期"))
         {
             ToastUtil.showShort("请选择日期!");
@@ -230,7 +228,7 @@ public class OrderExamActivity extends BaseActivity
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        DatePicker datePicker = (DatePicker) contentView.findViewById(R.id.date_picker);
+        final DatePicker datePicker = (DatePicker) contentView.findViewById(R.id.date_picker);
         // The picker starts on today; the listener fires only when the user changes it.
         datePicker.init(year, month, day, new DatePicker.OnDateChangedListener()
         {
@@ -255,6 +253,8 @@ public class OrderExamActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
+                // Confirming shows the picked day, also today when the picker was left unchanged.
+                tvDate.setText(String.format("%d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
                 myDialog.dismiss();
             }
         });

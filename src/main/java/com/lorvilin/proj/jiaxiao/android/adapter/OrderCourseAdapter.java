@@ -111,6 +111,7 @@ public class OrderCourseAdapter extends BaseRecyclerViewAdapter<OrderCourseAdapt
                                 }
                             }).create();
                         }else if(userType == -1){
+                            mMyDialog=null;
                             ToastUtil.showShort(mContext.getString(R.string.student_use_only));
                         }
                     }else{

@@ -27,9 +27,9 @@ public class OrderDescAdapter extends BaseRecyclerViewAdapter<OrderDescAdapter.T
     public OrderDescAdapter(Context mContext, List<ResCourseRankingModel> mList) {
         this.mContext = mContext;
         this.mList = mList;
-        // Calendar.MONTH is zero-based (January is 0, so in March this holds 2). It is taken once
-        // when the adapter is built.
-        month= Calendar.getInstance().get(Calendar.MONTH);
+        // The ranking counts last month (see the rules dialog). Calendar.MONTH is zero-based, so in
+        // March this holds 2, and in January 12. It is taken once when the adapter is built.
+        month= (Calendar.getInstance().get(Calendar.MONTH) + 11) % 12 + 1;
     }
 
     @Override
