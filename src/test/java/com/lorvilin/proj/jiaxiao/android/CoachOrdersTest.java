@@ -295,5 +295,23 @@ public class CoachOrdersTest extends StandIn {
         day.<AppCompatSpinner>findViewById(R.id.title_acs).setSelection(1);
         StandIn.idleUntil(() -> !texts(forenoon).contains("06:00 - 07:00"));
         assertTrue(texts(forenoon).contains("08:00 - 09:00"));
+
+        // Back to today, in rows bound before as unbooked: the booked status stays left of its 查看.
+        day.<AppCompatSpinner>findViewById(R.id.title_acs).setSelection(0);
+        StandIn.idleUntil(() -> texts(forenoon).contains("06:00 - 07:00"));
+        View booked = first(forenoon, R.id.tv_check);
+        assertTrue(booked.findViewById(R.id.tvp_status).getRight() <= booked.findViewById(R.id.tv_check).getLeft());
+        // A day with nothing planned shows no course of the day before.
+        String tomorrow = DateUtil.longToString("yyyy-MM-dd", System.currentTimeMillis() + 24 * 3600000L);
+        List<Object> held = new ArrayList<>(StandInServer.records("course"));
+        held.removeIf(c -> ((JSONObject) c).getLongValue("coachId") != 4 || !tomorrow.equals(DateUtil.longToString("yyyy-MM-dd", ((JSONObject) c).getLongValue("courseDate"))));
+        StandInServer.records("course").removeAll(held);
+        try {
+            day.<AppCompatSpinner>findViewById(R.id.title_acs).setSelection(1);
+            StandIn.idleUntil(() -> (tomorrow + "未安排课程").equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, forenoon.getAdapter().getItemCount());
+        } finally {
+            StandInServer.records("course").addAll(held);
+        }
     }
 }

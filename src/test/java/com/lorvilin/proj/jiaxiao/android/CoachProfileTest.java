@@ -6,6 +6,7 @@ import static com.lorvilin.proj.jiaxiao.android.CoachOrdersTest.open;
 import static com.lorvilin.proj.jiaxiao.android.CoachOrdersTest.tap;
 import static com.lorvilin.proj.jiaxiao.android.CoachOrdersTest.tapDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,6 +133,67 @@ public class CoachProfileTest extends StandIn {
         JSONArray images = coach.getJSONArray("imageList");
         assertEquals(photos, images.size());
         assertTrue(images.getJSONObject(0).getString("imgUrl").startsWith(address));
+    }
+
+    /** 张伟 saves only a signature (his photos stay), then deletes his every photo and saves (the server keeps none). */
+    @Test
+    public void coachSignsThenDeletesEveryPhoto() throws Exception {
+        JSONArray saved = find("coach", 3).getJSONArray("imageList");
+        try {
+            MainActivity main = StandIn.login("13800000003", true);
+            CoachInfoModifyActivity edit = open(main, "修改资料");
+            ((EditText) edit.findViewById(R.id.et_signature)).setText("只改签名");
+            save(edit);
+            edit = open(main, "修改资料");
+            assertEquals(saved.size() + 1, ((GridView) edit.findViewById(R.id.gridview)).getAdapter().getCount());
+            for (int i = 0; i < saved.size(); i++) {
+                cell(edit, 0, R.id.imageview_delete).performClick();
+                tapDialog("删除");
+            }
+            save(edit);
+            assertEquals(0, find("coach", 3).getJSONArray("imageList").size());
+        } finally {
+            find("coach", 3).put("imageList", saved);
+        }
+    }
+
+    /** 陈静's new photo is refused (an empty file) and she is told; picked again, it is saved with the avatar she then takes. */
+    @Test
+    public void pendingPhotoIsSavedWithANewAvatar() throws Exception {
+        try {
+            CoachInfoModifyActivity edit = open(StandIn.login("13800000004", true), "修改资料");
+            GridView grid = edit.findViewById(R.id.gridview);
+            cell(edit, 0, R.id.imageview).performClick();
+            pick("从相册中选择");
+            answer(edit);
+            answer(edit);
+            Files.write(new File(((String) grid.getAdapter().getItem(0)).substring(7)).toPath(), new byte[0]);
+            edit.onBackPressed();
+            tapDialog("保存");
+            StandIn.idleUntil(() -> "未收到文件".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            cell(edit, 0, R.id.imageview).performClick();
+            pick("从相册中选择");
+            answer(edit);
+            answer(edit);
+            edit.findViewById(R.id.iv_user_head_face).performClick();
+            pick("拍照");
+            answer(edit);
+            answer(edit);
+            StandIn.idleUntil(edit::isFinishing);
+            JSONArray images = find("coach", 4).getJSONArray("imageList");
+            assertEquals(1, images.size());
+            assertTrue(images.getJSONObject(0).getString("imgUrl").startsWith(address));
+        } finally {
+            find("coach", 4).put("imageList", new JSONArray());
+        }
+    }
+
+    private static void save(CoachInfoModifyActivity edit) {
+        edit.onBackPressed();
+        tapDialog("保存");
+        StandIn.idleUntil(edit::isFinishing);
+        assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
     }
 
     /** 张伟 logs out: back on the login screen, which no longer logs him in by itself. */

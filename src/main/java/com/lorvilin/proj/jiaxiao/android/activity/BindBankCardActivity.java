@@ -141,8 +141,9 @@ public class BindBankCardActivity extends BaseActivity {
      * 绑定
      */
     public void bind(View view) {
-        // Only empty fields are rejected; whitespace-only input passes these checks.
-        if (TextUtils.isEmpty(etBankCard.getText().toString())) {
+        // Only empty fields are rejected; a card number is checked as sent (trimmed), while a
+        // whitespace-only bank or holder passes these checks.
+        if (TextUtils.isEmpty(etBankCard.getText().toString().trim())) {
             ToastUtil.showShort("请输入银行卡卡号");
             return;
         }

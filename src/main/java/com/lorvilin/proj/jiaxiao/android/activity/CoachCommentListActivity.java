@@ -127,7 +127,7 @@ public class CoachCommentListActivity extends BaseActivity {
         // This relies on coach info already being stored under "CoachInfo", since its id is
         // required for the request.
         CoachModel coachModel = JsonUtil.parseObject(SharedPreferencesUtil.getString("CoachInfo"), CoachModel.class);
-        Map<Object, Object> map = new HashMap<>();
+        final Map<Object, Object> map = new HashMap<>();
         map.put("coachId", coachModel.getId());
         // A refresh restarts from page 1 with an empty list. A load-more instead marks the footer
         // as Loading, which the scroll listener checks.
@@ -143,6 +143,10 @@ public class CoachCommentListActivity extends BaseActivity {
         HttpUtil.post(this, map, "getCommentList", "comment", new MyResponseHandler() {
             @Override
             public void onSuccess(String s) {
+                // A next page asked for before a refresh restarted the pages is dropped.
+                if (!isFresh && !map.get("nowPage").equals(nowPage)) {
+                    return;
+                }
                 BaseListResultModel<CommentModel> baseListResultModel = JsonUtil.parseObjectTypeReference(s, new TypeReference<BaseListResultModel<CommentModel>>() {
                 });
                 if (baseListResultModel.getResponseCode().equals("1")) {

@@ -78,6 +78,10 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
      */
     private int index = -1;
     private boolean isShowed = false;
+    /**
+     * URL of a newly uploaded avatar, sent with the next update; "" while the avatar is unchanged.
+     */
+    private String avatarUrl = "";
 
     @Override
     protected void onSelfCreate(Bundle savedInstanceState) {
@@ -519,7 +523,7 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
         if(isModifyPics){
             uploadListImages();
         }else{
-            modifyUserHeadFacePost("");
+            modifyUserHeadFacePost(avatarUrl);
         }
 
     }
@@ -561,7 +565,7 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
 
     /**
      * Uploads the cropped avatar file. On response code 1 the returned URL is saved to the profile
-     * through modifyUserHeadFacePost.
+     * through submit, together with any photos still pending.
      */
     private void uploadUserHeadFace(Uri uri) {
         CommonUtil.getInstance().showProgressDialog(CoachInfoModifyActivity.this,
@@ -578,7 +582,8 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
                             LogUtil.e("返回结果：" + result);
                             UploadModel uploadModel = JsonUtil.parseObject(result, UploadModel.class);
                             if (uploadModel.getResponseCode() == 1) {
-                                modifyUserHeadFacePost(uploadModel.getObjectURL());
+                                avatarUrl = uploadModel.getObjectURL();
+                                submit();
                             } else {
                                 CommonUtil.getInstance().dismissProgressDialog();
                                 ToastUtil.showShort(uploadModel.getResponseMsg());
@@ -627,13 +632,13 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
             LogonModel logonModel = JsonUtil.parseObject(logonStr, LogonModel.class);
             CoachModel coachModel =
                     JsonUtil.parseObject(SharedPreferencesUtil.getString("CoachInfo"), CoachModel.class);
-            Map<Object, Object> map = new HashMap<Object, Object>();
+            final Map<Object, Object> map = new HashMap<Object, Object>();
             // Only fields that differ from the stored CoachInfo are sent; id is always added.
             if (!etSignature.getText().toString().equals(coachModel.getSignature())) {
                 map.put("signature", etSignature.getText().toString());
             }
-            // An empty url means no avatar change. submit passes "" because the avatar is uploaded
-            // on its own right after cropping.
+            // An empty url means no avatar change. submit passes avatarUrl, which stays "" until
+            // a cropped avatar has been uploaded.
             if (!TextUtils.isEmpty(url) && !url.equals(coachModel.getAvatar())) {
                 map.put("avatar", url);
             }
@@ -646,6 +651,8 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
             }
             if (listUrls != null && coachModel.getImageList() != null && (hasDrawable?(listUrls.size()-1):listUrls.size()) != coachModel.getImageList().size()) {
                 addListUrlsDataToListServer(false);
+                // Sent even when empty, so deleting every photo reaches the server.
+                map.put("imageList", JSONArray.toJSONString(listServer));
             }
             if(listServer!=null && listServer.size()>0) {
                 map.put("imageList", JSONArray.toJSONString(listServer));
@@ -662,9 +669,9 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
                         public void onSuccess(String result) {
                             BaseModel baseModel
                                     = JsonUtil.parseObject(result, BaseModel.class);
-                            // On success the stored CoachInfo is updated with the new avatar and
-                            // listServer so later unchanged checks compare against the saved
-                            // state.
+                            // On success the stored CoachInfo is updated with the new avatar and,
+                            // when one was sent, the image list, so later unchanged checks compare
+                            // against the saved state.
                             if (baseModel.getResponseCode().equals("1")) {
                                 BitmapUtil.displayCircleStudent(url, ivUserHeadFace);
                                 CoachModel coachModel =
@@ -672,7 +679,7 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
                                 if (coachModel != null && !TextUtils.isEmpty(url)) {
                                     coachModel.setAvatar(url);
                                 }
-                                if (coachModel != null && !TextUtils.isEmpty(JSONArray.toJSONString(listServer))) {
+                                if (coachModel != null && map.containsKey("imageList")) {
                                     coachModel.setImageList(listServer);
                                 }
                                 SharedPreferencesUtil.putData("CoachInfo", JSONObject.toJSONString(coachModel));
@@ -709,7 +716,7 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
         // Passing true sends the update right after the list is built, which is how the upload
         // chain ends.
         if (isModifyUserHeadFacePost) {
-            modifyUserHeadFacePost("");
+            modifyUserHeadFacePost(avatarUrl);
         }
     }
 
@@ -753,6 +760,9 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
                                     listUrls.remove(index);
                                     listUrls.add(index, uploadModel.getObjectURL());
                                     uploadListImages();
+                                } else {
+                                    CommonUtil.getInstance().dismissProgressDialog();
+                                    ToastUtil.showShort(uploadModel.getResponseMsg());
                                 }
                             }
 

@@ -246,7 +246,7 @@ public class CoachMsgActivity extends BaseActivity {
      * @param isFresh 是否从第一页重新加载
      */
     private void getOrderData(final boolean isFresh) {
-        Map<Object, Object> map = new HashMap<>();
+        final Map<Object, Object> map = new HashMap<>();
         if (isFresh) {
             nowPage1 = 1;
             // The list is emptied before the request, so after a failed refresh it stays empty. On
@@ -266,6 +266,10 @@ public class CoachMsgActivity extends BaseActivity {
         HttpUtil.post(this, map, "getMsgList", "msg", new MyResponseHandler() {
             @Override
             public void onSuccess(String s) {
+                // A next page asked for before a refresh restarted the pages is dropped.
+                if (!isFresh && !map.get("nowPage").equals(nowPage1)) {
+                    return;
+                }
                 BaseListResultModel<MsgModel> baseListResultModel = JsonUtil.parseObjectTypeReference(s, new TypeReference<BaseListResultModel<MsgModel>>() {
                 });
                 // "1" is handled as a page of rows and "0" as no data. Any other code shows the
@@ -323,7 +327,7 @@ public class CoachMsgActivity extends BaseActivity {
      * @param isFresh 是否从第一页重新加载
      */
     private void getResultData(final boolean isFresh) {
-        Map<Object, Object> map = new HashMap<>();
+        final Map<Object, Object> map = new HashMap<>();
         if (isFresh) {
             nowPage2 = 1;
             mListResult.clear();
@@ -340,6 +344,10 @@ public class CoachMsgActivity extends BaseActivity {
         HttpUtil.post(this, map, "getMsgList", "msg", new MyResponseHandler() {
             @Override
             public void onSuccess(String s) {
+                // A next page asked for before a refresh restarted the pages is dropped.
+                if (!isFresh && !map.get("nowPage").equals(nowPage2)) {
+                    return;
+                }
                 BaseListResultModel<MsgModel> baseListResultModel = JsonUtil.parseObjectTypeReference(s, new TypeReference<BaseListResultModel<MsgModel>>() {
                 });
                 if (baseListResultModel.getResponseCode().equals("1")) {

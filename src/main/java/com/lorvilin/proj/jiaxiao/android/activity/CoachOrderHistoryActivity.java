@@ -391,7 +391,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
      * @param isRefresh     是否由下拉刷新引起的,true下拉刷新,false上拉加载
      */
     private void getDate(final int reserveStatus, final boolean isRefresh) {
-        Map<Object, Object> map = new HashMap<>();
+        final Map<Object, Object> map = new HashMap<>();
         // reserveStatus 1 drives the new-order list, 2 the cancelled list and 3 the finished list.
         // This differs from the tab order v1/v2/v3 (new, finished, cancelled), so keep the status
         // codes and the lists paired as written here. A refresh resets the list's page to 1 and
@@ -438,6 +438,10 @@ public class CoachOrderHistoryActivity extends BaseActivity {
         HttpUtil.post(this, map, "getReserveCourseList", "reserveCourse", new MyResponseHandler() {
             @Override
             public void onSuccess(String s) {
+                // A next page asked for before a refresh restarted the pages is dropped.
+                if (!isRefresh && !map.get("nowPage").equals(reserveStatus == 1 ? nowPage1 : reserveStatus == 2 ? nowPage2 : nowPage3)) {
+                    return;
+                }
                 BaseListResultModel<OrderCourseModel> baseListResultModel = JsonUtil.parseObjectTypeReference(s, new TypeReference<BaseListResultModel<OrderCourseModel>>() {
                 });
                 if (baseListResultModel.getResponseCode().equals("1")) {
@@ -524,7 +528,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
                     }
                     ToastUtil.showShort("暂无数据");
                     tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
-                    RecyclerViewStateUtils.setFooterViewState(CoachOrderHistoryActivity.this, mPtrFinish.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CoachOrderHistoryActivity.this, (reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish).getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
                 } else {
                     switch (reserveStatus) {
                         case 1:
@@ -543,7 +547,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
 
                     ToastUtil.showShort(baseListResultModel.getResponseMsg());
                     tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
-                    RecyclerViewStateUtils.setFooterViewState(CoachOrderHistoryActivity.this, mPtrFinish.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CoachOrderHistoryActivity.this, (reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish).getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
                 }
                 // This runs for every response code, so the adapter is notified and the pull
                 // indicator is dismissed whether the server returned data, no data or an error.

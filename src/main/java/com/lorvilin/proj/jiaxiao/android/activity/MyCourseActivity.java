@@ -249,6 +249,8 @@ public class MyCourseActivity extends BaseActivity {
                     mListAll.addAll(baseListResultModel.getObject());
                     splitList();
                 } else if (baseListResultModel.getResponseCode().equals("0")){
+                    mListAll.clear();
+                    splitList();
                     ToastUtil.showShort(selectedDate + "未安排课程");
                 } else {
                     ToastUtil.showShort(baseListResultModel.getResponseMsg());

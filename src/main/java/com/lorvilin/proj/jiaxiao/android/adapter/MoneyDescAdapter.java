@@ -30,8 +30,9 @@ public class MoneyDescAdapter extends BaseRecyclerViewAdapter<MoneyDescAdapter.T
         this.mContext=mContext;
         this.mList=mList;
         // The month is read once, here. Rows keep this value for the adapter's lifetime, even if
-        // the list is refreshed later.
-        month = Calendar.getInstance().get(Calendar.MONTH);
+        // the list is refreshed later. The ranking is of last month, whose number is the
+        // zero-based MONTH, or 12 in January.
+        month = (Calendar.getInstance().get(Calendar.MONTH) + 11) % 12 + 1;
     }
 
     @Override

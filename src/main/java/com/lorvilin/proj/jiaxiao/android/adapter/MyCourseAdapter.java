@@ -63,15 +63,17 @@ public class MyCourseAdapter extends BaseRecyclerViewAdapter<MyCourseAdapter.Ord
                 holder.tvpStatus.setText("未预约");
                 holder.tvCheck.setVisibility(View.GONE);
                 // The holder's own layout params are edited in place and set again so the change
-                // is laid out. addRule only adds a rule; a rule added in the other case stays on
-                // these params.
+                // is laid out. Each case removes the other case's rule (a recycled holder keeps
+                // it), since addRule only adds a rule.
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.tvpStatus.getLayoutParams();
+                lp.addRule(RelativeLayout.LEFT_OF, 0);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 holder.tvpStatus.setLayoutParams(lp);
                 break;
             case 1:
                 RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) holder.tvpStatus.getLayoutParams();
                 // The status text sits to the left of tvCheck, which this case makes visible.
+                lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 lp2.addRule(RelativeLayout.LEFT_OF, holder.tvCheck.getId());
                 holder.tvpStatus.setLayoutParams(lp2);
                 holder.tvpStatus.setCompoundDrawable(mContext.getResources().getDrawable(R.mipmap.icon_yellow_success));
