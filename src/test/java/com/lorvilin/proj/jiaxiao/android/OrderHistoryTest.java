@@ -224,6 +224,8 @@ public class OrderHistoryTest extends StandIn {
     public void studentStartsCancelsCallsAndPaysBookings() throws Exception {
         List<Long> lessons = bookings(1003, 2, "140", false);
         long paid = bookings(1003, 1, "140", true).get(0);
+        // the school's server keeps subject-four lessons too (the new-order list names them)
+        record("course", record("reserveCourse", paid).getLongValue("courseId")).put("subject", 4);
         OrderHistoryActivity orders = orders("13900000004", OrderHistoryActivity.class);
         RecyclerView news = list(orders, R.id.ptr_recycler_view_new);
         assertEquals("共" + count(listOf(1003, 1, 0)) + "条记录", count(orders));
@@ -258,6 +260,7 @@ public class OrderHistoryTest extends StandIn {
         RecyclerView finished = list(orders, R.id.ptr_recycler_view_finish);
         StandIn.idleUntil(() -> finished.getAdapter().getItemCount() > 0);
         assertEquals("共" + count(listOf(1003, 3, 0)) + "条记录", count(orders));
+        assertEquals("科目四", ((TextView) row(finished, 0).findViewById(R.id.tv_subject)).getText().toString());
         tap(row(finished, 0), "付款");
         tapInDialog("确定");
         PayConfirmActivity confirm = next(orders, PayConfirmActivity.class);

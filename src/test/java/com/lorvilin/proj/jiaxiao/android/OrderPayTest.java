@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -145,10 +146,18 @@ public class OrderPayTest extends StandIn {
     }
 
     static WXPayEntryActivity weChat(PayModeActivity mode, int answer) {
+        return weChat(mode, answer, null);
+    }
+
+    /** WeChat's answer, for the order named by extData when given instead of the one the pay server opened. */
+    static WXPayEntryActivity weChat(PayModeActivity mode, int answer, String extData) {
         WXAPIFactory.setPayAnswer(answer);
         tap(mode, "微信支付");
         StandIn.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (extData != null) {
+            intent.putExtra("_wxapi_payresp_extdata", extData);
+        }
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
     }
 
@@ -186,6 +195,14 @@ public class OrderPayTest extends StandIn {
         result = weChat(mode.get(), -1);
         assertTrue(result.isFinishing());
         assertEquals("请重新下载官方安装包", ShadowToast.getTextOfLatestToast());
+
+        // paid in WeChat for an order the pay server has no record of: its answer ends the wait
+        ShadowToast.reset();
+        result = weChat(mode.get(), 0, "no-such-order");
+        StandIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未找到支付记录", ShadowToast.getTextOfLatestToast());
+        assertTrue(result.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // paid in WeChat, never confirmed: nine asks 2 s apart, then failure
         result = weChat(mode.get(), 0);

@@ -434,12 +434,12 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                     ToastUtil.showShort("暂无数据");
                     tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
 
-                    RecyclerViewStateUtils.setFooterViewState(CopyOrderHistoryActivity.this, mPtrNew.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CopyOrderHistoryActivity.this, (reserveStatus == 1 ? mPtrNew : mPtrFinish).getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
                 } else {
                     ToastUtil.showShort(baseListResultModel.getResponseMsg());
                     tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
 
-                    RecyclerViewStateUtils.setFooterViewState(CopyOrderHistoryActivity.this, mPtrNew.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CopyOrderHistoryActivity.this, (reserveStatus == 1 ? mPtrNew : mPtrFinish).getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
 
                 }
                 // The refresh spinner of the requested tab is stopped for every response code, not

@@ -597,6 +597,7 @@ public class OrderHistoryActivity extends BaseActivity {
             case 3:
 
               mListFinish.clear();
+              mAdapterFinish.notifyDataSetChanged();
               mPtrFinish.onRefreshComplete();
               break;
           }
@@ -605,7 +606,8 @@ public class OrderHistoryActivity extends BaseActivity {
           tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
 
           RecyclerViewStateUtils.setFooterViewState(OrderHistoryActivity.this,
-              mPtrFinish.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+              (reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish)
+                  .getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
         } else {
 
           switch (reserveStatus) {
@@ -622,6 +624,7 @@ public class OrderHistoryActivity extends BaseActivity {
             case 3:
 
               mListFinish.clear();
+              mAdapterFinish.notifyDataSetChanged();
               mPtrFinish.onRefreshComplete();
               break;
           }
@@ -630,7 +633,8 @@ public class OrderHistoryActivity extends BaseActivity {
           tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
 
           RecyclerViewStateUtils.setFooterViewState(OrderHistoryActivity.this,
-              mPtrFinish.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+              (reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish)
+                  .getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
         }
 
         // Every answer code ends the pull-to-refresh spinner of the list that made the request, so

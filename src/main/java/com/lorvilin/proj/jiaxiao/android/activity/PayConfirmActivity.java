@@ -159,6 +159,7 @@ public class PayConfirmActivity extends BaseActivity {
                 orderCourseModel.setCourseDate(courseModel.getCourseDate());
                 orderCourseModel.setSiteId(courseModel.getSiteId());
                 orderCourseModel.setId(courseModel.getId());
+                orderCourseModel.setCourseId(courseModel.getId());
                 orderCourseModel.setIsComment(courseModel.getIsComment());
             }
 

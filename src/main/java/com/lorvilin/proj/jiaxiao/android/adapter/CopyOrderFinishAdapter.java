@@ -75,7 +75,7 @@ public class CopyOrderFinishAdapter extends BaseRecyclerViewAdapter<CopyOrderFin
                 break;
         }
         holder.tvLicenseType.setText(licenceType + "驾照");
-        // Values other than 1 to 3 set no text, so tvSubject keeps whatever it already showed.
+        // Values other than 1 to 4 set no text, so tvSubject keeps whatever it already showed.
         switch ((int) mList.get(position).getSubject()) {
             case 1:
                 holder.tvSubject.setText("科目一");
@@ -85,6 +85,9 @@ public class CopyOrderFinishAdapter extends BaseRecyclerViewAdapter<CopyOrderFin
                 break;
             case 3:
                 holder.tvSubject.setText("科目三");
+                break;
+            case 4:
+                holder.tvSubject.setText("科目四");
                 break;
         }
         // An empty or null score counts as 0. The fraction is dropped, so "4.5" gives 4.
@@ -107,12 +110,12 @@ public class CopyOrderFinishAdapter extends BaseRecyclerViewAdapter<CopyOrderFin
             imageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_star_stoke));
             holder.llStars.addView(imageView);
         }
-        // The commented flag is checked first. The comment button shows only when the order is not
-        // commented and getIsPay() is 0.
+        // The commented flag is checked first. An order not commented shows the comment button
+        // whatever getIsPay() is, as a new row does, so a recycled row keeps no other state.
         if (mList.get(position).getIsComment() == 1) {
             holder.tvComment.setVisibility(View.GONE);
             holder.tvCommented.setVisibility(View.VISIBLE);
-        } else if (mList.get(position).getIsPay() == 0) {
+        } else {
             holder.tvComment.setVisibility(View.VISIBLE);
             holder.tvCommented.setVisibility(View.GONE);
         }

@@ -62,7 +62,7 @@ public class OrderCancelAdapter extends BaseRecyclerViewAdapter<OrderCancelAdapt
         }
         holder.tvLicenseType.setText(licenseType+"驾照");
 
-        // Only subjects 1 to 3 are mapped. Other values keep the text of the holder's previous
+        // Only subjects 1 to 4 are mapped. Other values keep the text of the holder's previous
         // row.
         switch ((int) mList.get(position).getSubject()){
             case 1:
@@ -73,6 +73,9 @@ public class OrderCancelAdapter extends BaseRecyclerViewAdapter<OrderCancelAdapt
                 break;
             case 3:
                 holder.tvSubject.setText("科目三");
+                break;
+            case 4:
+                holder.tvSubject.setText("科目四");
                 break;
         }
         // A null or empty score counts as 0. Otherwise the text must parse as a float, or

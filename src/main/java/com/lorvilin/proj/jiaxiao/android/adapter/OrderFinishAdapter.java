@@ -63,7 +63,7 @@ public class OrderFinishAdapter extends BaseRecyclerViewAdapter<OrderFinishAdapt
                 break;
         }
         holder.tvLicenseType.setText(licenseType + "驾照");
-        // A subject outside 1 to 3 sets no text, so a recycled holder keeps the previous row's
+        // A subject outside 1 to 4 sets no text, so a recycled holder keeps the previous row's
         // subject.
         switch ((int)mList.get(position).getSubject()){
             case 1:
@@ -74,6 +74,9 @@ public class OrderFinishAdapter extends BaseRecyclerViewAdapter<OrderFinishAdapt
                 break;
             case 3:
                 holder.tvSubject.setText("科目三");
+                break;
+            case 4:
+                holder.tvSubject.setText("科目四");
                 break;
         }
         // The score string is parsed as a float and truncated: "4.7" gives 4 filled and 1 empty

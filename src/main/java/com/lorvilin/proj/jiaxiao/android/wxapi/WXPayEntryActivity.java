@@ -149,13 +149,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                         ToastUtil.showShort("支付失败！");
                     }
                 } else {
+                    CommonUtil.getInstance().dismissProgressDialog();
+                    finish();
                     ToastUtil.showShort(baseResultModel.getResponseMsg());
                 }
             }
 
             @Override
             public void onFailure(String s, Throwable throwable) {
-
+                // MyResponseHandler has closed the progress dialog and shown why; no ask follows.
+                finish();
             }
         });
     }
