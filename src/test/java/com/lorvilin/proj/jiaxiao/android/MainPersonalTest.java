@@ -35,6 +35,7 @@ import com.lorvilin.proj.jiaxiao.android.activity.PersonalInfoActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.PersonalOrdersDetailActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.PlanMyCourseActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.UserInfoModifyActivity;
+import com.lorvilin.proj.jiaxiao.android.utils.QiNiuUtil;
 import com.lorvilin.proj.jiaxiao.android.utils.SharedPreferencesUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -203,5 +204,13 @@ public class MainPersonalTest extends StandIn {
         ShadowToast.reset();
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
         assertEquals("已取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedPictureUploadAnswersAnEmptyKey() {
+        String[] key = {null};
+        QiNiuUtil.getInstance().upLoad(new byte[]{1}, "not a token", p -> { }, r -> key[0] = r);
+        StandIn.idleUntil(() -> key[0] != null);
+        assertEquals("", key[0]);
     }
 }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +61,14 @@ public class MainTabsTest extends StandIn {
     }
 
     private static MainActivity guest() {
+        return Robolectric.buildActivity(MainActivity.class, guestStart()).setup().get();
+    }
+
+    /** The intent the login screen's guest entry starts. */
+    private static Intent guestStart() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.ll_not_login).performClick();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return shadowOf(login).getNextStartedActivity();
     }
 
     private static void tap(Activity activity, String text) {
@@ -114,6 +120,22 @@ public class MainTabsTest extends StandIn {
     }
 
     @Test
+    public void aCoachLoginFromTheSettingsTabReturnsToPersonal() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, guestStart()).setup();
+        MainActivity main = screen.get();
+        main.findViewById(R.id.tvp_setting).performClick();
+        main.findViewById(R.id.tvp_personal).performClick();
+        StandIn.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去登录").performClick();
+        assertOpens(LoginActivity.class, shadowOf(main).getNextStartedActivity());
+        screen.pause().stop();
+        StandIn.login("13800000001", true);
+        screen.restart().start().resume(); // back from the coach's new main screen
+        assertTrue(shown(main, "PersonalFragment"));
+        assertFalse(shown(main, "SettingFragment"));
+        assertFalse(((TextView) main.findViewById(R.id.tvp_setting)).getPaint().isFakeBoldText());
+    }
+
+    @Test
     public void homeShowsTurningBannersTheNoticeAndCities() {
         MainActivity main = guest();
         JSONArray banners = StandInServer.records("banner");
@@ -151,6 +173,16 @@ public class MainTabsTest extends StandIn {
         grid.performItemClick(city, 3, 3);
         assertEquals("该城市即将开放,敬请期待！", ShadowToast.getTextOfLatestToast());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void homeLeftBeforeItsAnswersArrive() {
+        // no idle between the home tab's requests and leaving, so their answers come after it
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, guestStart()).create().start().resume();
+        ViewPager pager = ((ConvenientBanner<?>) screen.get().findViewById(R.id.convenientBanner)).getViewPager();
+        screen.pause().stop().destroy();
+        // the notice's answer comes with the banner's; settle() lets a later one in before the test ends
+        StandIn.idleUntil(() -> pager.getAdapter().getCount() > 0);
     }
 
     @Test
@@ -193,7 +225,7 @@ public class MainTabsTest extends StandIn {
     }
 
     @Test
-    public void settingsShowTheVersionAndUpdateTheApp() {
+    public void settingsShowTheVersionAndUpdateTheApp() throws InterruptedException {
         MainActivity main = guest();
         main.findViewById(R.id.tvp_setting).performClick();
         assertTrue(shown(main, "SettingFragment"));
@@ -207,13 +239,20 @@ public class MainTabsTest extends StandIn {
         assertNotNull(StandIn.withText(dialog.getWindow().getDecorView(), "检测到有新版，是否更新?"));
         StandIn.withText(dialog.getWindow().getDecorView(), "更新").performClick();
         assertFalse(dialog.isShowing());
-        StandIn.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a task at a time: each notification posted while downloading has the small icon Android asks for
+        for (int i = 0; i < 2000 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            shadowOf(manager).getAllNotifications().forEach(n -> assertNotNull(n.getSmallIcon()));
+        }
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertTrue(apk.isFile() && apk.length() > 0);
-        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("下载完成,点击安装!", done.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(100, done.extras.getInt(Notification.EXTRA_PROGRESS));

@@ -124,6 +124,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tvpHomePage = (TextViewPlus) findViewById(R.id.tvp_homepage);
         tvpPersonal = (TextViewPlus) findViewById(R.id.tvp_personal);
         tvpSetting = (TextViewPlus) findViewById(R.id.tvp_setting);
+        tvpSetting.setCompoundDrawable(getResources().getDrawable(R.mipmap.icon_setting));
+        tvpSetting.getPaint().setFakeBoldText(false);
+        tvpSetting.setTextColor(getResources().getColor(R.color.grey_text_deep));
         if (userType == 0 || userType == -1 || userType == -2) {
             tvpHomePage.setVisibility(View.VISIBLE);
             tvpHomePage.getPaint().setFakeBoldText(true);
@@ -169,6 +172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if (userType == 1) {
+            currPageIndex = 1;
             if (mHomePageFragment != null) {
                 fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.hide(mHomePageFragment);
@@ -176,6 +180,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 fragmentTransaction = getFragmentManager().beginTransaction();
 
                 fragmentTransaction.show(mPersonalFragment);
+                fragmentTransaction.commit();
+                fragmentTransaction = getFragmentManager().beginTransaction();
+
+                fragmentTransaction.hide(mSettingFragment);
                 fragmentTransaction.commit();
                 fragmentTransaction = getFragmentManager().beginTransaction();
             }
@@ -606,7 +614,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void onStart() {
                         super.onStart();
                         currProgress = 0;
-                        mNotificationManager.notify(progressID, mBuilder.build());
+                        mNotificationManager.notify(progressID, mBuilder.setSmallIcon(R.mipmap.ic_launcher).build());
                         ToastUtil.showShort("开始下载，完成后将自动安装！");
                     }
 

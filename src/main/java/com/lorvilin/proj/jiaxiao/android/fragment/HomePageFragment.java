@@ -270,8 +270,9 @@ public class HomePageFragment extends BaseFragment implements OnItemClickListene
                 BaseResultModel<String> baseResultModel = JsonUtil.parseObjectTypeReference(s, new TypeReference<BaseResultModel<String>>() {
                 });
 
-                // Only code "1" updates the text. Other codes and failures leave it unchanged.
-                if (baseResultModel.getResponseCode().equals("1")) {
+                // Only code "1" updates the text, and only while the fragment is still in its
+                // activity. Other codes and failures leave it unchanged.
+                if (baseResultModel.getResponseCode().equals("1") && getActivity() != null) {
                     autoScrollTextView.setText(baseResultModel.getObject());
                     autoScrollTextView.init(getActivity().getWindowManager());
                     autoScrollTextView.startScroll();

@@ -99,11 +99,11 @@ public class QiNiuUtil {
                         String result="";
 
                         try {
-                            // Nothing is reported when the callback or the response is null, so an
-                            // upload that ends with no response body leaves iString uncalled.
-                            if (iString!=null&&res!=null)
+                            // An upload that ends with no response body (a network error, a bad
+                            // token) reports "".
+                            if (iString!=null)
                             {
-                                result = res.getString("key");
+                                if (res!=null) result = res.getString("key");
                                 iString.onRecived(result);
                             }
 
@@ -141,9 +141,9 @@ public class QiNiuUtil {
                         String result="";
 
                         try {
-                            if (iString!=null&&res!=null)
+                            if (iString!=null)
                             {
-                                result = res.getString("key");
+                                if (res!=null) result = res.getString("key");
                                 iString.onRecived(result);
                             }
 
@@ -183,9 +183,9 @@ public class QiNiuUtil {
                         String result="";
 
                         try {
-                            if (iString!=null&&res!=null)
+                            if (iString!=null)
                             {
-                                result = res.getString("key");
+                                if (res!=null) result = res.getString("key");
                                 iString.onRecived(result);
                             }
 
@@ -230,9 +230,9 @@ public class QiNiuUtil {
                         String result = "";
                         try
                         {
-                            if (null != iString && null != res)
+                            if (null != iString)
                             {
-                                result = res.getString("key");
+                                if (null != res) result = res.getString("key");
                                 iString.onRecived(result);
                             }
                         }
