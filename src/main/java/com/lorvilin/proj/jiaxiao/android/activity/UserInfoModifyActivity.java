@@ -296,7 +296,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
         CommonUtil.getInstance().showProgressDialog(this, "正在上传头像...");
         RequestParams requestParams = new RequestParams();
         // Uses the cropped URI's path as a local file path. If the file is missing, put throws
-        // FileNotFoundException and only a toast is shown.
+        // FileNotFoundException, the wait dialog is closed and a toast is shown.
         File file = new File(mUri.getPath());
         try {
             requestParams.put("fileInput", file);
@@ -329,6 +329,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            CommonUtil.getInstance().dismissProgressDialog();
             ToastUtil.showShort("未找到图片...");
         }
     }
@@ -357,6 +358,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
         String logonStr = SharedPreferencesUtil.getString("Logon");
         // Without a stored login record there is no user id to send, so no update request is made.
         if (TextUtils.isEmpty(logonStr)) {
+            CommonUtil.getInstance().dismissProgressDialog();
             ToastUtil.showShort("账号异常，请重新登录!");
         } else {
             LogonModel logonModel = JsonUtil.parseObject(logonStr, LogonModel.class);
