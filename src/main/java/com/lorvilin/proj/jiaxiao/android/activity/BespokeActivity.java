@@ -845,8 +845,9 @@ public class BespokeActivity extends BaseActivity {
      */
     private List<String> getPeriodTime(int period) {
         List<String> strings = new ArrayList<>();
+        int periodType = Arrays.asList("上午", "下午", "晚上").indexOf(listPeriod.get(period)) + 1;
         for (TimeTableModel m : listPeriodPost) {
-            if (m.getPeriodType() == Arrays.asList("上午", "下午", "晚上").indexOf(listPeriod.get(period)) + 1) {
+            if (m.getPeriodType() == periodType) {
                 strings.add(m.getBeginTime() + "-" + m.getEndTime());
             }
         }

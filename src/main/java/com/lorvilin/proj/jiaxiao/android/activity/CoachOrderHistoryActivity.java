@@ -435,6 +435,8 @@ public class CoachOrderHistoryActivity extends BaseActivity {
         map.put("pageSize", countPerPage);
         map.put("coachId", coachModel.getId());
         map.put("reserveStatus", reserveStatus);
+        // The list that asked: its footer is reset on a no-data or error answer.
+        final PullToRefreshRecyclerView ptrAsking = reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish;
         HttpUtil.post(this, map, "getReserveCourseList", "reserveCourse", new MyResponseHandler() {
             @Override
             public void onSuccess(String s) {
@@ -528,7 +530,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
                     }
                     ToastUtil.showShort("暂无数据");
                     tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
-                    RecyclerViewStateUtils.setFooterViewState(CoachOrderHistoryActivity.this, (reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish).getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CoachOrderHistoryActivity.this, ptrAsking.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
                 } else {
                     switch (reserveStatus) {
                         case 1:
@@ -547,7 +549,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
 
                     ToastUtil.showShort(baseListResultModel.getResponseMsg());
                     tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
-                    RecyclerViewStateUtils.setFooterViewState(CoachOrderHistoryActivity.this, (reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish).getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CoachOrderHistoryActivity.this, ptrAsking.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
                 }
                 // This runs for every response code, so the adapter is notified and the pull
                 // indicator is dismissed whether the server returned data, no data or an error.

@@ -372,6 +372,8 @@ public class CopyOrderHistoryActivity extends BaseActivity {
         map.put("pageSize", countPerPage);//每页的数量
         map.put("reserveStatus", reserveStatus);
 
+        // The list that asked: its footer is reset on a no-data or error answer.
+        final PullToRefreshRecyclerView ptrAsking = reserveStatus == 1 ? mPtrNew : mPtrFinish;
         HttpUtil.post(this, map, "getReserveCourseList", "reserveCourse", new MyResponseHandler() {
             @Override
             public void onSuccess(String result) {
@@ -434,12 +436,12 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                     ToastUtil.showShort("暂无数据");
                     tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
 
-                    RecyclerViewStateUtils.setFooterViewState(CopyOrderHistoryActivity.this, (reserveStatus == 1 ? mPtrNew : mPtrFinish).getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CopyOrderHistoryActivity.this, ptrAsking.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
                 } else {
                     ToastUtil.showShort(baseListResultModel.getResponseMsg());
                     tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
 
-                    RecyclerViewStateUtils.setFooterViewState(CopyOrderHistoryActivity.this, (reserveStatus == 1 ? mPtrNew : mPtrFinish).getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CopyOrderHistoryActivity.this, ptrAsking.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
 
                 }
                 // The refresh spinner of the requested tab is stopped for every response code, not

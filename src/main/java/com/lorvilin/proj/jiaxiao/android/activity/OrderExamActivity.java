@@ -229,8 +229,9 @@ public class OrderExamActivity extends BaseActivity
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         final DatePicker datePicker = (DatePicker) contentView.findViewById(R.id.date_picker);
-        // The picker starts on today; the listener fires only when the user changes it.
-        datePicker.init(year, month, day, new DatePicker.OnDateChangedListener()
+        // The picker starts on today; the listener fires only when the user changes it, and once
+        // more on confirm.
+        final DatePicker.OnDateChangedListener onDateChanged = new DatePicker.OnDateChangedListener()
         {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth)
@@ -240,7 +241,8 @@ public class OrderExamActivity extends BaseActivity
                 tvDate.setText(year + "-" + (monthOfYear + 1 < 10 ? "0" + (monthOfYear + 1) : (monthOfYear + 1)) + "-"
                         + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth));
             }
-        });
+        };
+        datePicker.init(year, month, day, onDateChanged);
         // Set after init, one second before now, so today stays at or above the lower bound and
         // remains selectable.
         datePicker.setMinDate(System.currentTimeMillis() - 1000);
@@ -254,7 +256,7 @@ public class OrderExamActivity extends BaseActivity
             public void onClick(View v)
             {
                 // Confirming shows the picked day, also today when the picker was left unchanged.
-                tvDate.setText(String.format("%d-%02d-%02d", datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()));
+                onDateChanged.onDateChanged(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
                 myDialog.dismiss();
             }
         });

@@ -481,6 +481,9 @@ public class OrderHistoryActivity extends BaseActivity {
     map.put("pageSize", countPerPage);
     map.put("reserveStatus", reserveStatus);
 
+    // The list that asked: its footer is reset on a no-data or error answer.
+    final PullToRefreshRecyclerView ptrAsking =
+        reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish;
     HttpUtil.post(this, map, "getReserveCourseList", "reserveCourse", new MyResponseHandler() {
       @Override public void onSuccess(String response) {
         BaseListResultModel<OrderCourseModel> baseListResultModel = JsonUtil.parseObjectTypeReference(
@@ -606,8 +609,7 @@ public class OrderHistoryActivity extends BaseActivity {
           tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
 
           RecyclerViewStateUtils.setFooterViewState(OrderHistoryActivity.this,
-              (reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish)
-                  .getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+              ptrAsking.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
         } else {
 
           switch (reserveStatus) {
@@ -633,8 +635,7 @@ public class OrderHistoryActivity extends BaseActivity {
           tvDataCount.setText(Html.fromHtml("共<font color='#ff913a'>0</font>条记录"));
 
           RecyclerViewStateUtils.setFooterViewState(OrderHistoryActivity.this,
-              (reserveStatus == 1 ? mPtrNew : reserveStatus == 2 ? mPtrCancel : mPtrFinish)
-                  .getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+              ptrAsking.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
         }
 
         // Every answer code ends the pull-to-refresh spinner of the list that made the request, so
