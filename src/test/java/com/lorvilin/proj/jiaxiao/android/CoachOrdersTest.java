@@ -292,12 +292,13 @@ public class CoachOrdersTest extends StandIn {
                 && today.equals(DateUtil.longToString("yyyy-MM-dd", c.getLongValue("courseDate")))), afternoon.getAdapter().getItemCount());
 
         tap(day.getWindow().getDecorView(), "上午");
-        day.<AppCompatSpinner>findViewById(R.id.title_acs).setSelection(1);
+        // setSelection(int) would also call the listener at once, so each day would be asked for twice.
+        day.<AppCompatSpinner>findViewById(R.id.title_acs).setSelection(1, false);
         StandIn.idleUntil(() -> !texts(forenoon).contains("06:00 - 07:00"));
         assertTrue(texts(forenoon).contains("08:00 - 09:00"));
 
         // Back to today, in rows bound before as unbooked: the booked status stays left of its 查看.
-        day.<AppCompatSpinner>findViewById(R.id.title_acs).setSelection(0);
+        day.<AppCompatSpinner>findViewById(R.id.title_acs).setSelection(0, false);
         StandIn.idleUntil(() -> texts(forenoon).contains("06:00 - 07:00"));
         View booked = first(forenoon, R.id.tv_check);
         assertTrue(booked.findViewById(R.id.tvp_status).getRight() <= booked.findViewById(R.id.tv_check).getLeft());
@@ -307,7 +308,7 @@ public class CoachOrdersTest extends StandIn {
         held.removeIf(c -> ((JSONObject) c).getLongValue("coachId") != 4 || !tomorrow.equals(DateUtil.longToString("yyyy-MM-dd", ((JSONObject) c).getLongValue("courseDate"))));
         StandInServer.records("course").removeAll(held);
         try {
-            day.<AppCompatSpinner>findViewById(R.id.title_acs).setSelection(1);
+            day.<AppCompatSpinner>findViewById(R.id.title_acs).setSelection(1, false);
             StandIn.idleUntil(() -> (tomorrow + "未安排课程").equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, forenoon.getAdapter().getItemCount());
         } finally {
