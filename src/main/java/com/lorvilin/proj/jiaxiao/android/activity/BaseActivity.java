@@ -167,8 +167,7 @@ public abstract class BaseActivity extends Activity {
                 tvRightButton.setBackgroundResource(R.drawable.btn_corner_black_stoke);
                 lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.rightMargin = CommonUtil.getInstance().dp2px(buttonContext, 8);
-                // -1 is RelativeLayout.TRUE for rules that take no anchor.
-                lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 int existBTNum = 0;     // 判断有没有已经添加的按钮了
                 for (int j = 0; j < rlStatus.getChildCount(); j++) {
                     LogUtil.d("第" + j + "个的ID：" + rlStatus.getChildAt(j).getId());
@@ -180,7 +179,7 @@ public abstract class BaseActivity extends Activity {
                     // The anchor with id 100+i+1 is the button added in the previous iteration.
                     lp.addRule(RelativeLayout.LEFT_OF, rlStatus.findViewById(100+i+1).getId());
                 }else{
-                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 }
                 tvRightButton.setLayoutParams(lp);
                 rlStatus.addView(tvRightButton);
@@ -214,7 +213,7 @@ public abstract class BaseActivity extends Activity {
                 tvRightButton.setBackgroundResource(R.drawable.btn_corner_black_stoke);
                 lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.leftMargin = CommonUtil.getInstance().dp2px(buttonContext, 8);
-                lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 int existBTNum = 0;     // 判断有没有已经添加的按钮了
                 for (int j = 0; j < rlStatus.getChildCount(); j++) {
                     if(rlStatus.getChildAt(j).getId() >= 1000 && rlStatus.getChildAt(j).getId() < 10000){
