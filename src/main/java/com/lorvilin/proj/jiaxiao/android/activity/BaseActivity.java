@@ -198,19 +198,19 @@ public abstract class BaseActivity extends Activity {
             ToastUtil.showShort("设置的按钮数量与点击事件数量不一致！");
         }else{
             RelativeLayout rlStatus = (RelativeLayout)findViewById(R.id.rl_top_bar);
-            TextView tvRightButton;
+            TextView tvLeftButton;
             RelativeLayout.LayoutParams lp;
             // 正序添加，因为添加是从左向右添加
             for(int i=0; i < buttonText.length; i++){
-                tvRightButton = new TextView(buttonContext);
-                tvRightButton.setText(buttonText[i]);
-                tvRightButton.setId(1000 + i);                   // 设置id号为从1000向后排
-                tvRightButton.setTextColor(getResources().getColor(R.color.colorBlack));
-                tvRightButton.setTextSize(14);
-                tvRightButton.setOnClickListener(onClickListeners[i]);
-                tvRightButton.setPadding(CommonUtil.getInstance().dp2px(buttonContext, 8), CommonUtil.getInstance().dp2px(buttonContext, 4),
+                tvLeftButton = new TextView(buttonContext);
+                tvLeftButton.setText(buttonText[i]);
+                tvLeftButton.setId(1000 + i);                   // 设置id号为从1000向后排
+                tvLeftButton.setTextColor(getResources().getColor(R.color.colorBlack));
+                tvLeftButton.setTextSize(14);
+                tvLeftButton.setOnClickListener(onClickListeners[i]);
+                tvLeftButton.setPadding(CommonUtil.getInstance().dp2px(buttonContext, 8), CommonUtil.getInstance().dp2px(buttonContext, 4),
                         CommonUtil.getInstance().dp2px(buttonContext, 8), CommonUtil.getInstance().dp2px(buttonContext, 4));
-                tvRightButton.setBackgroundResource(R.drawable.btn_corner_black_stoke);
+                tvLeftButton.setBackgroundResource(R.drawable.btn_corner_black_stoke);
                 lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.leftMargin = CommonUtil.getInstance().dp2px(buttonContext, 8);
                 lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -226,8 +226,8 @@ public abstract class BaseActivity extends Activity {
                     // The first left button sits right of the back button.
                     lp.addRule(RelativeLayout.RIGHT_OF, rlStatus.findViewById(R.id.iv_back).getId());
                 }
-                tvRightButton.setLayoutParams(lp);
-                rlStatus.addView(tvRightButton);
+                tvLeftButton.setLayoutParams(lp);
+                rlStatus.addView(tvLeftButton);
             }
         }
     }
