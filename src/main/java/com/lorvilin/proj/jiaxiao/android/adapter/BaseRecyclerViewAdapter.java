@@ -45,7 +45,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
         if (mOnItemClickListener != null) {
             // The tag is always an Integer set at bind time, and it is parsed back through its
             // text form.
-            mOnItemClickListener.onItemClick(v, (int) Integer.parseInt(v.getTag().toString()));
+            mOnItemClickListener.onItemClick(v, Integer.parseInt(v.getTag().toString()));
         }
     }
 }
