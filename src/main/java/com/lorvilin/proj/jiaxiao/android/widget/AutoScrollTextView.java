@@ -59,12 +59,11 @@ public class AutoScrollTextView extends TextView {
 	 * Screens wider than 480 px scroll 2 px per frame, all others 1 px.
 	 */
 	private void getspeed() {
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = getResources().getDisplayMetrics();
-		int s = displayMetrics.widthPixels;
-		if (s > 480) {
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+		int screenWidth = displayMetrics.widthPixels;
+		if (screenWidth > 480) {
 			speed = 2;
-		}else if (s<480) {
+		}else if (screenWidth<480) {
 			speed = 1;
 		}else {
 			speed = 1;
@@ -91,7 +90,7 @@ public class AutoScrollTextView extends TextView {
 		step = textLength;
 		y = getTextSize() + getPaddingTop();
 		bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_notify);
-		bitmap = big(bitmap, drawableWidth, drawableHeight);
+		bitmap = resize(bitmap, drawableWidth, drawableHeight);
 		temp_view_plus_text_length =viewWidth+textLength+bitmap.getWidth();
 		// Reset point. With viewWidth 720, textLength 300, icon 48 and 4 dp = 12, step runs 300 to
 		// 1440 and the icon's x runs 768 down to -372, fully off the left.
@@ -188,12 +187,11 @@ public class AutoScrollTextView extends TextView {
 		};
 	}
 
-	private Bitmap big(Bitmap bitmap,int width,int height) {
+	private Bitmap resize(Bitmap bitmap,int width,int height) {
 		Matrix matrix = new Matrix();
 		float scaleWidth = ((float)CommonUtil.getInstance().dp2px(getContext(),width)) / bitmap.getWidth();
 		float scaleHeight= ((float)CommonUtil.getInstance().dp2px(getContext(),height)) / bitmap.getHeight();
 		matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),bitmap.getHeight(), matrix, true);
 	}
 }
