@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
 
-/** C1: the coach list for booking, its filters, the hot list and the screen's buttons. */
+/** The coach list for booking, its filters, the hot list and the screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingBespokeTest extends StandIn {
 

@@ -27,7 +27,7 @@ import java.util.Calendar;
 
 import standin.server.StandInServer;
 
-/** C4: applying for an exam with its checks; C5: the exam messages of both tabs. */
+/** Applying for an exam with its checks; the exam messages of both tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingExamTest extends StandIn {
 

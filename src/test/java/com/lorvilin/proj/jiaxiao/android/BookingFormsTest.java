@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** C6 online sign-up, C7 the free trial, C8 car services. */
+/** Online sign-up, the free trial, car services. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFormsTest extends StandIn {
 

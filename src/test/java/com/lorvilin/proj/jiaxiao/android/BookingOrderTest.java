@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** C2: a coach's day and booking a course in each role; C3: the booking ranking. */
+/** A coach's day and booking a course in each role; the booking ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingOrderTest extends StandIn {
 

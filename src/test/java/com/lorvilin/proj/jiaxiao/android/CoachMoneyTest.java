@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** E7 withdrawing, E8 the bank card, E9 the income ranking. */
+/** Withdrawing, the bank card, the income ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachMoneyTest extends StandIn {
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** E1 the coach's bookings, E2 messages, E4 comments, E5 the coach's day. */
+/** The coach's bookings, messages, comments, the coach's day. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachOrdersTest extends StandIn {
 

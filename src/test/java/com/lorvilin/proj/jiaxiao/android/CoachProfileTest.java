@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** E3 the coach's profile: avatar, photos, signature, save on leaving, logout. */
+/** The coach's profile: avatar, photos, signature, save on leaving, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachProfileTest extends StandIn {
 

@@ -58,7 +58,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** B4 the coaches list and its paging, B8 the message centre, B9 the profile. */
+/** The coaches list and its paging, the message centre, the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoProfileTest extends StandIn {
 

@@ -50,7 +50,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** B1-B7 and B10: the information screens, reached from the guest's Home and Settings tabs. */
+/** The information screens, reached from the guest's Home and Settings tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest extends StandIn {
 

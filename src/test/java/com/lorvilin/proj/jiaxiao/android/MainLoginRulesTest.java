@@ -32,7 +32,7 @@ import java.util.Objects;
 
 import standin.server.StandInServer;
 
-/** A1 auto-login window, A2 return, A3 coach login, A4 guest, A5 service line and the login rules. */
+/** The auto-login window, returning to the screen that opened the login, coach login, guest, service line and the login rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MainLoginRulesTest extends StandIn {
 

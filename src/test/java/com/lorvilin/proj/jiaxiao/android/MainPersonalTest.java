@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
-/** A8 the Personal tab of a student / normal user, A9 of a coach, A10 changing the avatar. */
+/** The Personal tab of a student / normal user and of a coach, and changing the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPersonalTest extends StandIn {
 

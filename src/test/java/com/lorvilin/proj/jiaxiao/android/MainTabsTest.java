@@ -51,7 +51,7 @@ import java.time.Duration;
 
 import standin.server.StandInServer;
 
-/** A6 tabs, A7 home (banner, notice, cities, entries and their role checks), A11 settings. */
+/** The tabs, home (banner, notice, cities, entries and their role checks) and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends StandIn {
 

@@ -45,7 +45,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** D6 rating and commenting a coach, D7 a coach's comment page. */
+/** Rating and commenting a coach, a coach's comment page. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCommentTest extends StandIn {
 

@@ -44,7 +44,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** D1 the student's bookings, D2 the companion bookings. */
+/** The student's bookings, the companion bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest extends StandIn {
 

@@ -59,7 +59,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** D3 pay confirmation, D4 WeChat pay and Alipay, D5 the pay records; student 1001 (ratio 30%). */
+/** Pay confirmation, WeChat pay and Alipay, the pay records; student 1001 (ratio 30%). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest extends StandIn {
 
