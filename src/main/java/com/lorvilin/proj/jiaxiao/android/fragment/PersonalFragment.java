@@ -202,7 +202,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = CropHelper.buildCameraIntent(mCropParams);
                 // The result comes back with request code 128 for the camera and 127 for the
                 // gallery.
-                getActivity().startActivityForResult(intent, 128);
+                getActivity().startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 break;
             case R.id.tvp_picture:
                 if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();
@@ -216,7 +216,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 mCropParams.compress = false;
                 CropHelper.clearCachedCropFile(mCropParams.uri);
                 Intent intent2 = CropHelper.buildGalleryIntent(mCropParams);
-                getActivity().startActivityForResult(intent2, 127);
+                getActivity().startActivityForResult(intent2, CropHelper.REQUEST_GALLERY);
                 break;
         }
     }
