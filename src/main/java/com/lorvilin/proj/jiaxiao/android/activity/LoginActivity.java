@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.lorvilin.proj.jiaxiao.android.R;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
 import com.lorvilin.proj.jiaxiao.android.model.BaseModel;
@@ -240,13 +241,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// depends on the selected tab (userType), not on isCoach, so both must agree for
 				// the code to be sent.
 				if(mBaseModel.getResponseCode().equals("-1")){
-					if(userType==0){
+					if(userType==CodeConstant.STUDENT){
 						ToastUtil.showShort("你不能填写教练的手机号码");
 					}else{
 						realSendCode(isCoach);
 					}
 				}else{
-					if(userType==0){
+					if(userType==CodeConstant.STUDENT){
 						realSendCode(isCoach);
 					}else{
 					ToastUtil.showShort("该号码不是教练的手机号码");
@@ -400,7 +401,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					
 					// Only tab 0 maps role 2 to userType 0 and role 1 to -1. Any other role leaves
 					// the stored userType unchanged until getUserInfo decides.
-					if(userType==0){
+					if(userType==CodeConstant.STUDENT){
 						if(model.getObject().getRole()==2){
 							SharedPreferencesUtil.putData("userType", 0);
 						}else if(model.getObject().getRole()==1){
@@ -409,7 +410,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 						getUserInfo(model.getObject().getId());
 					}
-					else if(userType==1){
+					else if(userType==CodeConstant.COACH){
 						getDetailPost(model.getObject().getId());
 					}
 				}else{

@@ -26,6 +26,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.lorvilin.proj.jiaxiao.android.R;
 import com.lorvilin.proj.jiaxiao.android.adapter.CitySelectAdapter;
 import com.lorvilin.proj.jiaxiao.android.app.AppApplication;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.fragment.HomePageFragment;
 import com.lorvilin.proj.jiaxiao.android.fragment.PersonalFragment;
 import com.lorvilin.proj.jiaxiao.android.fragment.SettingFragment;
@@ -127,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tvpSetting.setCompoundDrawable(getResources().getDrawable(R.mipmap.icon_setting));
         tvpSetting.getPaint().setFakeBoldText(false);
         tvpSetting.setTextColor(getResources().getColor(R.color.grey_text_deep));
-        if (userType == 0 || userType == -1 || userType == -2) {
+        if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER || userType == CodeConstant.VISITOR) {
             tvpHomePage.setVisibility(View.VISIBLE);
             tvpHomePage.getPaint().setFakeBoldText(true);
             tvpHomePage.setCompoundDrawable(getResources().getDrawable(R.mipmap.icon_home_pressed));
@@ -166,12 +167,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             fragmentTransaction.commit();
             fragmentTransaction = getFragmentManager().beginTransaction();
             llBottomTabColor.getChildAt(0).setVisibility(View.VISIBLE);
-        } else if (userType == 1) {
+        } else if (userType == CodeConstant.COACH) {
             tvpHomePage.setVisibility(View.GONE);
             llBottomTabColor.getChildAt(0).setVisibility(View.GONE);
         }
 
-        if (userType == 1) {
+        if (userType == CodeConstant.COACH) {
             currPageIndex = 1;
             if (mHomePageFragment != null) {
                 fragmentTransaction = getFragmentManager().beginTransaction();
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initFragments() {
         LogUtil.e("initFragment!");
-        if (userType == 0 || userType == -1 || userType == -2) {
+        if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER || userType == CodeConstant.VISITOR) {
             mHomePageFragment = new HomePageFragment();
             fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.add(R.id.rl_fragment_container, mHomePageFragment, "HomePageFragment");
@@ -227,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fragmentTransaction.commit();
         fragmentTransaction = getFragmentManager().beginTransaction();
 
-        if (userType == 0 || userType == -1 || userType == -2) {
+        if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER || userType == CodeConstant.VISITOR) {
             fragmentTransaction.hide(mPersonalFragment);
             fragmentTransaction.commit();
             fragmentTransaction = getFragmentManager().beginTransaction();
@@ -284,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 fragmentTransaction = getFragmentManager().beginTransaction();
                 break;
             case R.id.tvp_personal:
-                if (userType == -2) {
+                if (userType == CodeConstant.VISITOR) {
                     currPageIndex = 0;
                     // 不是登录用户，点击时，提示登录
                     if (mMyDialog != null && mMyDialog.isShowing()) {
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 } else {
                     currPageIndex = 1;
-                    if (userType == 0 || userType == -1 || userType == -2) {
+                    if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER || userType == CodeConstant.VISITOR) {
                         // 非教练时取消主页按钮的选中状态
                         tvpHomePage.setCompoundDrawable(getResources().getDrawable(R.mipmap.icon_home));
                         tvpHomePage.getPaint().setFakeBoldText(false);
@@ -342,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     fragmentTransaction.commit();
                     fragmentTransaction = getFragmentManager().beginTransaction();
 
-                    if (userType == 0 || userType == -1 || userType == -2) {
+                    if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER || userType == CodeConstant.VISITOR) {
                         fragmentTransaction.hide(mHomePageFragment);
                         fragmentTransaction.commit();
                         fragmentTransaction = getFragmentManager().beginTransaction();
@@ -351,7 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.tvp_setting:
                 currPageIndex = 2;
-                if (userType == 0 || userType == -1 || userType == -2) {
+                if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER || userType == CodeConstant.VISITOR) {
                     // 非教练时取消主页按钮的选中状态
                     tvpHomePage.setCompoundDrawable(getResources().getDrawable(R.mipmap.icon_home));
                     tvpHomePage.getPaint().setFakeBoldText(false);
@@ -383,7 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 fragmentTransaction = getFragmentManager().beginTransaction();
 
 
-                if (userType == 0 || userType == -1 || userType == -2) {
+                if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER || userType == CodeConstant.VISITOR) {
                     fragmentTransaction.hide(mHomePageFragment);
                     fragmentTransaction.commit();
                     fragmentTransaction = getFragmentManager().beginTransaction();
@@ -400,12 +401,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void goToOrderExamActivity(View view) {
         //只有用户类型为0，才可报名考试
-        if (userType == 0) {
+        if (userType == CodeConstant.STUDENT) {
             Intent intent = new Intent(this, OrderExamActivity.class);
             startActivity(intent);
-        } else if (userType == -1) {
+        } else if (userType == CodeConstant.NORMAL_USER) {
             ToastUtil.showShort(getString(R.string.student_use_only));
-        } else if (userType == -2) {
+        } else if (userType == CodeConstant.VISITOR) {
             if (mMyDialog != null && mMyDialog.isShowing()) {
                 mMyDialog.dismiss();
             }
@@ -432,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void GoToFreeExperienceActivity(View view) {
         //只有用户类型不为0，才可免费体验
-        if (userType == 0) {
+        if (userType == CodeConstant.STUDENT) {
             ToastUtil.showShort("学员不能使用该功能!");
         } else {
             Intent intent = new Intent(this, FreeExperienceActivity.class);
@@ -446,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void goToLearDriveActivity(View view) {
-        if (userType == 0) {
+        if (userType == CodeConstant.STUDENT) {
             ToastUtil.showShort("您已经是学员了，不能再报名了哦~");
         } else {
             Intent intent = new Intent(this, LearnDriveActivity.class);
@@ -510,14 +511,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void goToOrderHistoryActivity(View view) {
-        if (userType == 0) {
+        if (userType == CodeConstant.STUDENT) {
             Intent intent = new Intent(this, OrderHistoryActivity.class);
             startActivity(intent);
-        } else if (userType == 1) {
+        } else if (userType == CodeConstant.COACH) {
             Intent intent = new Intent(this, CoachOrderHistoryActivity.class);
             intent.putExtra("isNormalStart", true);
             startActivity(intent);
-        } else if (userType == -1) {
+        } else if (userType == CodeConstant.NORMAL_USER) {
             Intent intent = new Intent(this, CopyOrderHistoryActivity.class);
             startActivity(intent);
         } else {
@@ -526,10 +527,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void goToPersonalInfoActivity(View view) {
-        if (userType == 0 || userType == -1) {
+        if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER) {
             Intent intent = new Intent(this, PersonalInfoActivity.class);
             startActivity(intent);
-        } else if (userType == 1) {
+        } else if (userType == CodeConstant.COACH) {
             Intent intent = new Intent(this, CoachMsgActivity.class);
             intent.putExtra("isNormalStart", true);
             startActivity(intent);
@@ -669,7 +670,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void goToMoneyActivity(View view) {
-        if (userType == 1) {
+        if (userType == CodeConstant.COACH) {
             Intent intent = new Intent(this, GetMoneyActivity.class);
             startActivity(intent);
         }
@@ -686,15 +687,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void goToCoachInfoModifyActivity(View view) {
-        if (userType == 1) {
+        if (userType == CodeConstant.COACH) {
             Intent intent = new Intent(this, CoachInfoModifyActivity.class);
             startActivity(intent);
-        } else if (userType != -1 && userType == 0) {
+        } else if (userType != CodeConstant.NORMAL_USER && userType == CodeConstant.STUDENT) {
         }
     }
 
     public void goToUserModifyCenter(View view) {
-        if (userType == -1 || userType == 0) {
+        if (userType == CodeConstant.NORMAL_USER || userType == CodeConstant.STUDENT) {
             Intent intent = new Intent(this, UserInfoModifyActivity.class);
             startActivity(intent);
         }

@@ -17,6 +17,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.lorvilin.proj.jiaxiao.android.R;
 import com.lorvilin.proj.jiaxiao.android.activity.WebViewActivity;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
 import com.lorvilin.proj.jiaxiao.android.model.BannerModel;
@@ -93,7 +94,7 @@ public class HomePageFragment extends BaseFragment implements OnItemClickListene
 
         // userType 1 is the same value as CodeConstant.COACH. For that type, initBanner never runs
         // and mConvenientBanner stays null.
-        if (SharedPreferencesUtil.getInt("userType") != 1) {
+        if (SharedPreferencesUtil.getInt("userType") != CodeConstant.COACH) {
 
             initBanner();
 
@@ -216,7 +217,7 @@ public class HomePageFragment extends BaseFragment implements OnItemClickListene
         int userType = SharedPreferencesUtil.getInt("userType");
 
         // Same userType condition as onSelfCreate.
-        if (mConvenientBanner != null && userType != 1) {
+        if (mConvenientBanner != null && userType != CodeConstant.COACH) {
             //开始自动翻页
             mConvenientBanner.startTurning(3000, true);
 

@@ -21,6 +21,7 @@ import com.lorvilin.proj.jiaxiao.android.R;
 import com.lorvilin.proj.jiaxiao.android.activity.MainActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.MyCourseActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.PlanMyCourseActivity;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
 import com.lorvilin.proj.jiaxiao.android.model.BaseResultModel;
@@ -110,7 +111,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tvBrokerage.getLayoutParams();
         // The default value -2 gets the same layout as learners and ordinary users, and is
         // labelled "普通用户" like -1.
-        if (userType == 0 || userType == -1 || userType == -2) {
+        if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER || userType == CodeConstant.VISITOR) {
             textMoney.setText("余额");
             rootView.findViewById(R.id.ll_course).setVisibility(View.GONE);
             rootView.findViewById(R.id.ll_get).setVisibility(View.GONE);
@@ -123,7 +124,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
             tvBrokerage.setLayoutParams(lp);
             rootView.findViewById(R.id.iv_brokerage).setVisibility(View.GONE);
-            if (userType == 0) {
+            if (userType == CodeConstant.STUDENT) {
                 userLevel.setText("学员");
             } else {
                 userLevel.setText("普通用户");
@@ -237,11 +238,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         initViews();
         LogonModel logonModel = JsonUtil.parseObject(SharedPreferencesUtil.getString("Logon"), LogonModel.class);
         // For -2 no request is sent and no title is set.
-        if (userType == 0 || userType == -1) {
+        if (userType == CodeConstant.STUDENT || userType == CodeConstant.NORMAL_USER) {
             hideAllButton();
             setTitleStr("个人中心");
             getUserInfo(logonModel.getId());
-        } else if (userType == 1) {
+        } else if (userType == CodeConstant.COACH) {
             setTitleStr("教练个人中心");
             //从后台获取教练信息
             getDetailPost(logonModel.getId());
@@ -254,7 +255,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     startActivity(intent);
                 }
             });
-        } else if (userType == -2) {
+        } else if (userType == CodeConstant.VISITOR) {
         }
     }
 
