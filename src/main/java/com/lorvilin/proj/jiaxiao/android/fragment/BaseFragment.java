@@ -34,9 +34,9 @@ public abstract class BaseFragment extends Fragment {
         // makes to ll_status.
         onSelfCreate(savedInstanceState);
         // Below API 19 the status strip collapses to 0 height. From API 19 on it takes the status
-        // bar height. -1 means MATCH_PARENT.
+        // bar height.
         if (Build.VERSION.SDK_INT < 19) {
-            rootView.findViewById(R.id.ll_status).setLayoutParams(new RelativeLayout.LayoutParams(-1,0));
+            rootView.findViewById(R.id.ll_status).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0));
         } else {
 
             resizeStatusBarHeight();
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
         // If anything fails, the strip keeps whatever height it already had.
         try {
             int statusBarHeight = CommonUtil.getInstance().getStatusHeight(getActivity());
-            rootView.findViewById(R.id.ll_status).setLayoutParams(new RelativeLayout.LayoutParams(-1,statusBarHeight));
+            rootView.findViewById(R.id.ll_status).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,statusBarHeight));
         } catch (Exception e) {
         }
     }
@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment {
      * @param heightPixel 高度(像素)
      */
     protected void setTopBarHeight(int heightPixel) {
-        rootView.findViewById(R.id.rl_title).setLayoutParams(new RelativeLayout.LayoutParams(-1,heightPixel));
+        rootView.findViewById(R.id.rl_title).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,heightPixel));
     }
 
 
@@ -83,7 +83,7 @@ public abstract class BaseFragment extends Fragment {
         // Passing true changes nothing, so a back button hidden earlier is not shown again.
         if (isBackEnable) {
         } else {
-            ((RelativeLayout) rootView.findViewById(R.id.rl_title)).findViewById(R.id.iv_back).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rl_title).findViewById(R.id.iv_back).setVisibility(View.GONE);
         }
     }
 

@@ -84,8 +84,8 @@ public class HomePageFragment extends BaseFragment implements OnItemClickListene
         } else {
 
             int statusBarHeight = CommonUtil.getInstance().getStatusHeight(getActivity());
-            rootView.findViewById(R.id.ll_status).setLayoutParams(new RelativeLayout.LayoutParams(-1,statusBarHeight));
-            rootView.findViewById(R.id.rl_top_bar).setLayoutParams(new RelativeLayout.LayoutParams(-1,0));
+            rootView.findViewById(R.id.ll_status).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,statusBarHeight));
+            rootView.findViewById(R.id.rl_top_bar).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0));
 
         }
 
