@@ -606,8 +606,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         progressID = new Random().nextInt(100000);
         // 文件名
-        AppApplication application = (AppApplication) getApplication();
-        String updateDirPath = AppApplication.updateDir + File.separator;
         File file = new File(AppApplication.updateDir, progressID + ".apk");
 
         HttpUtil.download(updateVersionModel.getAndroidNewVersionUrl(), new FileAsyncHttpResponseHandler(file) {
