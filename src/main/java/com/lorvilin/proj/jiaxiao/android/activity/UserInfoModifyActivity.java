@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvilin.proj.jiaxiao.android.R;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
 import com.lorvilin.proj.jiaxiao.android.model.BaseModel;
@@ -69,7 +70,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
     protected void onSelfCreate(Bundle savedInstanceState) {
         // Only userType 0 or -1 may use this screen. Any other type gets a toast and the activity
         // closes before a view is set.
-        if (SharedPreferencesUtil.getInt("userType") == 0 || SharedPreferencesUtil.getInt("userType") == -1) {
+        if (SharedPreferencesUtil.getInt("userType") == CodeConstant.STUDENT || SharedPreferencesUtil.getInt("userType") == CodeConstant.NORMAL_USER) {
             mCropParams = new CropParams(this);
             setBackEnable(true);
             setTitleStr("基本信息");
@@ -84,7 +85,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
     private void initViews() {
         ivUserHeadFace = (ImageView) findViewById(R.id.iv_user_head_face);
         userType = SharedPreferencesUtil.getInt("userType");
-        if (userType == -1 || userType == 0) {
+        if (userType == CodeConstant.NORMAL_USER || userType == CodeConstant.STUDENT) {
             String userInfoStr = SharedPreferencesUtil.getString("UserInfo");
             if (!TextUtils.isEmpty(userInfoStr)) {
                 UserModel userModel = JsonUtil.parseObject(userInfoStr, UserModel.class);
@@ -126,7 +127,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
                 Intent intent = CropHelper.buildCameraIntent(mCropParams);
                 // Request codes 128 (camera) and 127 (gallery) come back through
                 // CropHelper.handleResult in onActivityResult.
-                startActivityForResult(intent, 128);
+                startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 break;
             case R.id.tvp_picture:
                 //从相册中获取
@@ -143,7 +144,7 @@ public class UserInfoModifyActivity extends BaseActivity implements View.OnClick
                 mCropParams.compress = false;
                 CropHelper.clearCachedCropFile(mCropParams.uri);
                 Intent intent2 = CropHelper.buildGalleryIntent(mCropParams);
-                startActivityForResult(intent2, 127);
+                startActivityForResult(intent2, CropHelper.REQUEST_GALLERY);
                 break;
         }
     }
