@@ -69,7 +69,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                 public void onGlobalLayout() {
                                     if (mPullToRefreshRecyclerViewMsg
                                             .canAutoFresh()) {
-                                        if (Build.VERSION.SDK_INT < 16) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                             mPullToRefreshRecyclerViewMsg
                                                     .getViewTreeObserver()
                                                     .removeGlobalOnLayoutListener(
@@ -97,7 +97,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 .addItemDecoration(
                         new DividerItemDecoration(
                                 PersonalInfoActivity.this,
-                                1));
+                                LinearLayoutManager.VERTICAL));
 
         mMsgAdapterMsg = new MsgAdapter(this, mListMsg, true);
         HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapterMsg = new HeaderAndFooterRecyclerViewAdapter(

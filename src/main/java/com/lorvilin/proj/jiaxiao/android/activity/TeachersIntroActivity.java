@@ -78,7 +78,7 @@ public class TeachersIntroActivity extends BaseActivity {
 
         RecyclerView mRecyclerView = mPullToRefreshRecyclerView.getRefreshableView();
 
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         mRecyclerView.setHasFixedSize(true);
 
