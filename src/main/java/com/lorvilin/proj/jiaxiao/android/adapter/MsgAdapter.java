@@ -53,9 +53,9 @@ public class MsgAdapter extends BaseRecyclerViewAdapter<MsgAdapter.MsgViewHolder
         }
         if (!isSingleInfo){
             // Type 2 gets one avatar and every other type gets the second one.
-            BitmapUtil.displayCircle(mList.get(position).getType()==2?"drawable://2130903149":"drawable://2130903050", holder.ivAvatar);
+            BitmapUtil.displayCircle(mList.get(position).getType()==2?"drawable://" + R.mipmap.icon_msg_exam_order:"drawable://" + R.mipmap.icon_msg_exam_result, holder.ivAvatar);
         }else{
-            BitmapUtil.displayCircle("drawable://2130903068", holder.ivAvatar);
+            BitmapUtil.displayCircle("drawable://" + R.mipmap.icon_msg_system, holder.ivAvatar);
         }
     }
 
