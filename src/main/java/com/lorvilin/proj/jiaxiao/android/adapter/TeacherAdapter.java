@@ -33,8 +33,7 @@ public class TeacherAdapter extends BaseRecyclerViewAdapter<TeacherAdapter.Teach
 
     @Override
     public TeacherViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        TeacherViewHolder carStateViewHolder = new TeacherViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_teacher, parent, false));
-        return carStateViewHolder;
+        return new TeacherViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_teacher, parent, false));
     }
 
     @Override
