@@ -110,9 +110,9 @@ public class OrderCourseActivity extends BaseActivity {
     }
 
     private void initViews() {
-        v1 = (View) findViewById(R.id.v_1);
-        v2 = (View) findViewById(R.id.v_2);
-        v3 = (View) findViewById(R.id.v_3);
+        v1 = findViewById(R.id.v_1);
+        v2 = findViewById(R.id.v_2);
+        v3 = findViewById(R.id.v_3);
         findViewById(R.id.ll_comment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,21 +182,21 @@ public class OrderCourseActivity extends BaseActivity {
         mAdapterAfternoon = new OrderCourseAdapter(this, mListAfternoon);
         mAdapterNight = new OrderCourseAdapter(this, mListNight);
 
-        RecyclerView mRecyclerViewNew = mPtrForenoon.getRefreshableView();
-        RecyclerView mRecyclerViewFinish = mPtrAfternoon.getRefreshableView();
-        RecyclerView mRecyclerViewCancel = mPtrNight.getRefreshableView();
+        RecyclerView mRecyclerViewForenoon = mPtrForenoon.getRefreshableView();
+        RecyclerView mRecyclerViewAfternoon = mPtrAfternoon.getRefreshableView();
+        RecyclerView mRecyclerViewNight = mPtrNight.getRefreshableView();
 
-        mRecyclerViewNew.setHasFixedSize(true);
-        mRecyclerViewFinish.setHasFixedSize(true);
-        mRecyclerViewCancel.setHasFixedSize(true);
+        mRecyclerViewForenoon.setHasFixedSize(true);
+        mRecyclerViewAfternoon.setHasFixedSize(true);
+        mRecyclerViewNight.setHasFixedSize(true);
 
-        LinearLayoutManager linearLayoutManagerNew = new LinearLayoutManager(this);
-        LinearLayoutManager linearLayoutManagerFinish = new LinearLayoutManager(this);
-        LinearLayoutManager linearLayoutManagerCancel = new LinearLayoutManager(this);
+        LinearLayoutManager linearLayoutManagerForenoon = new LinearLayoutManager(this);
+        LinearLayoutManager linearLayoutManagerAfternoon = new LinearLayoutManager(this);
+        LinearLayoutManager linearLayoutManagerNight = new LinearLayoutManager(this);
 
-        mRecyclerViewNew.setLayoutManager(linearLayoutManagerNew);
-        mRecyclerViewFinish.setLayoutManager(linearLayoutManagerFinish);
-        mRecyclerViewCancel.setLayoutManager(linearLayoutManagerCancel);
+        mRecyclerViewForenoon.setLayoutManager(linearLayoutManagerForenoon);
+        mRecyclerViewAfternoon.setLayoutManager(linearLayoutManagerAfternoon);
+        mRecyclerViewNight.setLayoutManager(linearLayoutManagerNight);
 
         mAdapterForenoon.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
             @Override
@@ -219,9 +219,9 @@ public class OrderCourseActivity extends BaseActivity {
             }
         });
 
-        mRecyclerViewNew.setAdapter(mAdapterForenoon);
-        mRecyclerViewFinish.setAdapter(mAdapterAfternoon);
-        mRecyclerViewCancel.setAdapter(mAdapterNight);
+        mRecyclerViewForenoon.setAdapter(mAdapterForenoon);
+        mRecyclerViewAfternoon.setAdapter(mAdapterAfternoon);
+        mRecyclerViewNight.setAdapter(mAdapterNight);
 
         mPtrForenoon.getRefreshableView().addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
