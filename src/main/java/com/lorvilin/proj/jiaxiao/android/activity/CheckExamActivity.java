@@ -168,7 +168,7 @@ public class CheckExamActivity extends BaseActivity {
             @Override
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
-                LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState((RecyclerView) mPullToRefreshRecyclerViewOrder.getRefreshableView());
+                LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(mPullToRefreshRecyclerViewOrder.getRefreshableView());
                 if (state == LoadingFooter.State.Loading) {
                     Log.d("@Cundong", "the state is Loading, just wait..");
                     return;
@@ -188,7 +188,7 @@ public class CheckExamActivity extends BaseActivity {
             @Override
             public void onLoadNextPage(View view) {
                 super.onLoadNextPage(view);
-                LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState((RecyclerView) mPullToRefreshRecyclerViewResult.getRefreshableView());
+                LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(mPullToRefreshRecyclerViewResult.getRefreshableView());
                 if (state == LoadingFooter.State.Loading) {
                     Log.d("@Cundong", "the state is Loading, just wait..");
                     return;
@@ -289,9 +289,9 @@ public class CheckExamActivity extends BaseActivity {
                         LogUtil.e("......." + baseListResultModel.getObject().size());
                         mListOrder.addAll(baseListResultModel.getObject());
                         mMsgAdapterOrder.notifyDataSetChanged();
-                        RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                        RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
                     } else {
-                        RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.TheEnd, null);
+                        RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.TheEnd, null);
                     }
 
                     // onRefreshComplete is called in every success and failure branch so the pull
@@ -304,12 +304,12 @@ public class CheckExamActivity extends BaseActivity {
                 } else if (baseListResultModel.getResponseCode().equals("0")) {
                     mPullToRefreshRecyclerViewOrder.onRefreshComplete();
                     ToastUtil.showShort("暂无数据");
-                    RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
 
                 } else {
                     mPullToRefreshRecyclerViewOrder.onRefreshComplete();
                     ToastUtil.showShort(baseListResultModel.getResponseMsg());
-                    RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
 
                 }
             }
@@ -319,7 +319,7 @@ public class CheckExamActivity extends BaseActivity {
                 mPullToRefreshRecyclerViewOrder.onRefreshComplete();
                 // After a network error the footer shows NetWorkError. nowPage1 is unchanged, so
                 // the next attempt requests the same page.
-                RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.NetWorkError, null);
+                RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewOrder.getRefreshableView(), countPerPage, LoadingFooter.State.NetWorkError, null);
 
             }
         });
@@ -360,9 +360,9 @@ public class CheckExamActivity extends BaseActivity {
                         LogUtil.e("......." + baseListResultModel.getObject().size());
                         mListResult.addAll(baseListResultModel.getObject());
                         mMsgAdapterResult.notifyDataSetChanged();
-                        RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                        RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
                     } else {
-                        RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.TheEnd, null);
+                        RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.TheEnd, null);
                     }
                     mPullToRefreshRecyclerViewResult.onRefreshComplete();
                     //总数超过已请求的条数时才翻到下一页
@@ -376,12 +376,12 @@ public class CheckExamActivity extends BaseActivity {
                 } else if (baseListResultModel.getResponseCode().equals("0")) {
                     ToastUtil.showShort("暂无数据");
                     mPullToRefreshRecyclerViewResult.onRefreshComplete();
-                    RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
 
                 } else {
                     mPullToRefreshRecyclerViewResult.onRefreshComplete();
                     ToastUtil.showShort(baseListResultModel.getResponseMsg());
-                    RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
+                    RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.Normal, null);
 
                 }
             }
@@ -389,7 +389,7 @@ public class CheckExamActivity extends BaseActivity {
             @Override
             public void onFailure(String s, Throwable throwable) {
                 mPullToRefreshRecyclerViewResult.onRefreshComplete();
-                RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, (RecyclerView) mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.NetWorkError, null);
+                RecyclerViewStateUtils.setFooterViewState(CheckExamActivity.this, mPullToRefreshRecyclerViewResult.getRefreshableView(), countPerPage, LoadingFooter.State.NetWorkError, null);
 
             }
         });
