@@ -215,7 +215,7 @@ public class BespokeActivity extends BaseActivity {
             public void onClick(View v) {
                 // A userType of -2 gets a login prompt instead of the history screen. In booking
                 // mode (not isCopy), -1 is refused further down.
-                if (SharedPreferencesUtil.getInt("userType") == -2) {
+                if (SharedPreferencesUtil.getInt("userType") == CodeConstant.VISITOR) {
                     if (mMyDialog != null && mMyDialog.isShowing()) {
                         mMyDialog.dismiss();
                     }
@@ -246,7 +246,7 @@ public class BespokeActivity extends BaseActivity {
                         intent.putExtra("isNormalStart", true);
                     } else {
                         //普通学员才可以预约学车
-                        if (SharedPreferencesUtil.getInt("userType") == -1) {
+                        if (SharedPreferencesUtil.getInt("userType") == CodeConstant.NORMAL_USER) {
                             ToastUtil.showShort(getString(R.string.student_use_only));
                             return;
                         }

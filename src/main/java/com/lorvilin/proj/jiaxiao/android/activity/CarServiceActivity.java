@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lorvilin.proj.jiaxiao.android.R;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
 import com.lorvilin.proj.jiaxiao.android.model.BaseModel;
@@ -201,7 +202,7 @@ public class CarServiceActivity extends BaseActivity {
     public void SubmitService(View view) {
         userType = SharedPreferencesUtil.getInt("userType");
         // A stored userType of -2 gets the login prompt instead of a submit.
-        if (userType == -2) {
+        if (userType == CodeConstant.VISITOR) {
             if (mMyDialog != null && mMyDialog.isShowing()) {
                 mMyDialog.dismiss();
             }

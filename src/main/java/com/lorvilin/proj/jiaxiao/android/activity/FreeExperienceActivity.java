@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.TypeReference;
 import com.lorvilin.proj.jiaxiao.android.R;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.adapter.FreeExperienceAdapter;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
@@ -65,7 +66,7 @@ public class FreeExperienceActivity extends BaseActivity {
         int userType = SharedPreferencesUtil.getInt("userType");
         // For userType 0 a confirmation dialog appears. "Continue" keeps the page and "Cancel"
         // finishes it.
-        if (userType == 0) {
+        if (userType == CodeConstant.STUDENT) {
             // Any earlier dialog is dismissed before mMyDialog is replaced, so none stays showing
             // without a reference.
             if (mMyDialog != null && mMyDialog.isShowing()) mMyDialog.dismiss();
@@ -101,7 +102,7 @@ public class FreeExperienceActivity extends BaseActivity {
         String userInfoStr = SharedPreferencesUtil.getString("UserInfo");
         // The stored user is parsed only when present and userType is not -2. Otherwise userModel
         // stays null and the phone prompt shows the error text.
-        if (!userInfoStr.equals("") && SharedPreferencesUtil.getInt("userType") != -2) {
+        if (!userInfoStr.equals("") && SharedPreferencesUtil.getInt("userType") != CodeConstant.VISITOR) {
             userModel = JsonUtil.parseObject(userInfoStr, UserModel.class);
         }
 
@@ -129,11 +130,11 @@ public class FreeExperienceActivity extends BaseActivity {
         final String logonStr = SharedPreferencesUtil.getString("Logon");
         // With no Logon value or with userType -2, the radio group is hidden, so isUseLocalTel
         // stays false and a typed phone is required.
-        if (TextUtils.isEmpty(logonStr) || userType == -2) {
+        if (TextUtils.isEmpty(logonStr) || userType == CodeConstant.VISITOR) {
             radioGroup.setVisibility(View.GONE);
             findViewById(R.id.tv_curr_phone).setVisibility(View.GONE);
         } else {
-            if (userType == -1) {
+            if (userType == CodeConstant.NORMAL_USER) {
                 ((TextView) findViewById(R.id.tv_curr_phone)).setText(userModel == null ?
                         "号码有误，请联系我们" : "确认使用此号码 " + userModel.getPhone() + "?");
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -162,7 +163,7 @@ public class FreeExperienceActivity extends BaseActivity {
                         }
                     }
                 });
-            } else if (userType == 0) {
+            } else if (userType == CodeConstant.STUDENT) {
                 radioGroup.setVisibility(View.GONE);
                 findViewById(R.id.tv_curr_phone).setVisibility(View.GONE);
             }
@@ -261,7 +262,7 @@ public class FreeExperienceActivity extends BaseActivity {
     private void apply(String tel, String name) {
         // userType -2 shows a login prompt and keeps the page. An empty UserInfo sends the user to
         // login and closes the page. Only otherwise is the request sent.
-        if (SharedPreferencesUtil.getInt("userType") == -2) {
+        if (SharedPreferencesUtil.getInt("userType") == CodeConstant.VISITOR) {
             if (mMyDialog != null && mMyDialog.isShowing()) mMyDialog.dismiss();
             mMyDialog = new MyDialog.Builder(this)
                     .setTitle("提示")

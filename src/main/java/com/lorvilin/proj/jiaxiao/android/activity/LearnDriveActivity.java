@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.lorvilin.proj.jiaxiao.android.R;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
 import com.lorvilin.proj.jiaxiao.android.model.BaseModel;
@@ -71,7 +72,7 @@ public class LearnDriveActivity extends BaseActivity {
 
         int userType = SharedPreferencesUtil.getInt("userType");
         // userType 0 shows a continue-or-leave prompt. Cancelling it closes this screen.
-        if (userType == 0) {
+        if (userType == CodeConstant.STUDENT) {
             // All prompts share mMyDialog. The listeners call mMyDialog.dismiss() on whatever the
             // field holds at click time, so an open dialog is closed before the field is replaced.
             if (mMyDialog != null && mMyDialog.isShowing())
@@ -181,7 +182,7 @@ public class LearnDriveActivity extends BaseActivity {
         } else {
             // userType is read again at submit time, so a login completed after this screen opened
             // takes effect without recreating it.
-            if (SharedPreferencesUtil.getInt("userType") == -2) {
+            if (SharedPreferencesUtil.getInt("userType") == CodeConstant.VISITOR) {
                 if (mMyDialog != null && mMyDialog.isShowing())
                     mMyDialog.dismiss();
 
@@ -207,7 +208,7 @@ public class LearnDriveActivity extends BaseActivity {
                 Map<Object, Object> map = new HashMap<>();
                 int id = 0;
                 // Here userType is never -2, so this always parses the stored UserInfo.
-                if (SharedPreferencesUtil.getInt("userType") != -2) {
+                if (SharedPreferencesUtil.getInt("userType") != CodeConstant.VISITOR) {
                     UserModel userModel = JsonUtil.parseObject(SharedPreferencesUtil.getString("UserInfo"), UserModel.class);
                     // The long id is narrowed to int.
                     id = (int)userModel.getId();

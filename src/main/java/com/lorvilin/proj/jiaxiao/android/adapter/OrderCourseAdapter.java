@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvilin.proj.jiaxiao.android.R;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.activity.FieldIntroDetailActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.LoginActivity;
 import com.lorvilin.proj.jiaxiao.android.activity.OrderCourseActivity;
@@ -40,7 +41,7 @@ public class OrderCourseAdapter extends BaseRecyclerViewAdapter<OrderCourseAdapt
     private Context mContext;
     private MyDialog mMyDialog;
     private MyDialog.Builder builder;
-    private int userType=-2;//-2未登录，默认为未登录
+    private int userType=CodeConstant.VISITOR;//-2未登录，默认为未登录
     private OrderCourseActivity orderCourseActivity;
 
     public OrderCourseAdapter(Context mContext, List<CourseModel> mList) {
@@ -95,9 +96,9 @@ public class OrderCourseAdapter extends BaseRecyclerViewAdapter<OrderCourseAdapt
                 // Types 0 and -1 share this branch, and isCopy decides what happens. Without copy
                 // mode, 0 books and -1 gets a toast. In copy mode, 0 gets a toast and -1 is
                 // offered payment.
-                if(userType == 0 ||userType == -1){
+                if(userType == CodeConstant.STUDENT ||userType == CodeConstant.NORMAL_USER){
                     if(!orderCourseActivity.isCopy()) {
-                        if (userType == 0) {
+                        if (userType == CodeConstant.STUDENT) {
                             mMyDialog = builder.setTitle("提示").setMessage("是否确认预约？").setPositiveButton("预约", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -110,17 +111,17 @@ public class OrderCourseAdapter extends BaseRecyclerViewAdapter<OrderCourseAdapt
                                     mMyDialog.dismiss();
                                 }
                             }).create();
-                        }else if(userType == -1){
+                        }else if(userType == CodeConstant.NORMAL_USER){
                             mMyDialog=null;
                             ToastUtil.showShort(mContext.getString(R.string.student_use_only));
                         }
                     }else{
-                        if(userType == 0) {
+                        if(userType == CodeConstant.STUDENT) {
                             // Cleared so the show step at the end does not reopen the dialog from
                             // an earlier tap, which would still be non-null.
                             mMyDialog=null;
                             ToastUtil.showShort("您已经是学员，不能使用此功能！");
-                        }else if(userType == -1){
+                        }else if(userType == CodeConstant.NORMAL_USER){
                             mMyDialog= builder.setTitle("提示").setMessage("你是否确认支付该课程课时费用？").setPositiveButton("立即支付", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -142,7 +143,7 @@ public class OrderCourseAdapter extends BaseRecyclerViewAdapter<OrderCourseAdapt
                             }).create();
                         }
                     }
-                }else if (userType == -2) {
+                }else if (userType == CodeConstant.VISITOR) {
                     mMyDialog = builder.setTitle("提示").setMessage("该功能需要用户登录,是否现在去登录?").setPositiveButton("去登录", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
