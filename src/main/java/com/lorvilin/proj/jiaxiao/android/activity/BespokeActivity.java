@@ -1182,7 +1182,7 @@ public class BespokeActivity extends BaseActivity {
         // A result code of 1 from the order screen opens the matching history screen (the isCopy
         // variant or the booking one). Other results are ignored.
         switch (resultCode) {
-            case 1:
+            case CodeConstant.RESULT_ORDER:
                 Intent intent;
                 if (isCopy) {
                     intent = new Intent(BespokeActivity.this, CopyOrderHistoryActivity.class);

@@ -208,7 +208,7 @@ public class OrderCourseAdapter extends BaseRecyclerViewAdapter<OrderCourseAdapt
                 BaseModel baseModel=JsonUtil.parseObject(response,BaseModel.class);
                 if(baseModel.getResponseCode().equals("1")){
                     ToastUtil.showShort("预约成功！");
-                    orderCourseActivity.setResult(1);
+                    orderCourseActivity.setResult(CodeConstant.RESULT_ORDER);
                     orderCourseActivity.finish();
                 }else{
                     ToastUtil.showShort(baseModel.getResponseMsg());
