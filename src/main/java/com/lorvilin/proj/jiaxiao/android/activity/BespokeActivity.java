@@ -535,10 +535,10 @@ public class BespokeActivity extends BaseActivity {
                     subjectChecked = 2;
                     //置空区域选择变量
                     checkedArea = "";
-                    TextView tvTitleDate = (TextView) findViewById(R.id.tv_title_area);
-                    tvTitleDate.setTextSize(14);
-                    tvTitleDate.setTextColor(getResources().getColor(R.color.grey_text_normal));
-                    tvTitleDate.setText("场地");
+                    TextView tvTitleArea = (TextView) findViewById(R.id.tv_title_area);
+                    tvTitleArea.setTextSize(14);
+                    tvTitleArea.setTextColor(getResources().getColor(R.color.grey_text_normal));
+                    tvTitleArea.setText("场地");
                     siteId = 0;
                     tvTitleSubject.setText("科目二");
                     popupWindow.dismiss();
@@ -561,10 +561,10 @@ public class BespokeActivity extends BaseActivity {
                     }
                     //置空区域选择变量
                     checkedArea = "";
-                    TextView tvTitleDate = (TextView) findViewById(R.id.tv_title_area);
-                    tvTitleDate.setTextSize(14);
-                    tvTitleDate.setTextColor(getResources().getColor(R.color.grey_text_normal));
-                    tvTitleDate.setText("场地");
+                    TextView tvTitleArea = (TextView) findViewById(R.id.tv_title_area);
+                    tvTitleArea.setTextSize(14);
+                    tvTitleArea.setTextColor(getResources().getColor(R.color.grey_text_normal));
+                    tvTitleArea.setText("场地");
                     siteId = 0;
                     tvTitleSubject.setText("科目三");
                     popupWindow.dismiss();
@@ -723,12 +723,12 @@ public class BespokeActivity extends BaseActivity {
                     if (isHot) {
                         setHotCheckNot();
                     }
-                    TextView tvTitleDate = (TextView) findViewById(R.id.tv_title_area);
-                    tvTitleDate.setTextSize(12);
-                    tvTitleDate.setTextColor(Color.parseColor("#43b2ce"));
+                    TextView tvTitleArea = (TextView) findViewById(R.id.tv_title_area);
+                    tvTitleArea.setTextSize(12);
+                    tvTitleArea.setTextColor(Color.parseColor("#43b2ce"));
                     // The title shows the chosen area name. When no area is chosen it falls back
                     // to an entry of mListArea at the clicked position.
-                    tvTitleDate.setText(TextUtils.isEmpty(checkedArea) ? mListArea.get(position).getExfA() : checkedArea);
+                    tvTitleArea.setText(TextUtils.isEmpty(checkedArea) ? mListArea.get(position).getExfA() : checkedArea);
                     popupWindow.dismiss();
                     // position indexes the site list filtered by area and subject, which is the
                     // same list shown in this ListView.
