@@ -92,14 +92,13 @@ public class BespokeAdapter
             holder.tvSubject.setText("科目三");
         }
         // 评分 五分制
-        float f = Float.parseFloat(TextUtils.isEmpty(mList.get(position).getScore()) ? "0" : mList.get(position).getScore());
         // Truncates instead of rounding. For example, "4.8" shows "4分" with four filled stars and
         // one empty star.
-        int i = (int) f;
-        holder.tvScore.setText(i + "分");
+        int score = (int) Float.parseFloat(TextUtils.isEmpty(mList.get(position).getScore()) ? "0" : mList.get(position).getScore());
+        holder.tvScore.setText(score + "分");
         // 复用的视图中可能残留上次绑定的星星
         holder.llStars.removeAllViews();
-        for (int j=0;j<i;j++)
+        for (int j=0;j<score;j++)
         {
             ImageView imageView = new ImageView(mContext);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(CommonUtil.getInstance().dp2px(mContext, 14), CommonUtil.getInstance().dp2px(mContext, 14)));
@@ -109,7 +108,7 @@ public class BespokeAdapter
 
         // Pads to five stars in total. A score above 5 gives more than five filled stars and no
         // empty ones, because the loop then runs zero times.
-        for (int j=0;j<5-i;j++)
+        for (int j=0;j<5-score;j++)
         {
             ImageView imageView = new ImageView(mContext);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(CommonUtil.getInstance().dp2px(mContext, 14), CommonUtil.getInstance().dp2px(mContext, 14)));
