@@ -129,8 +129,8 @@ public class CheckExamActivity extends BaseActivity {
         mResultTabView = findViewById(R.id.v_2);
         mPullToRefreshRecyclerViewOrder = (PullToRefreshRecyclerView) findViewById(R.id.ptr_recycler_view_order);
         mPullToRefreshRecyclerViewResult = (PullToRefreshRecyclerView) findViewById(R.id.ptr_recycler_view_result);
-        mPullToRefreshRecyclerViewOrder.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, 1));
-        mPullToRefreshRecyclerViewResult.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, 1));
+        mPullToRefreshRecyclerViewOrder.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mPullToRefreshRecyclerViewResult.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         mMsgAdapterOrder = new MsgAdapter(this, mListOrder, false);
         mMsgAdapterResult = new MsgAdapter(this, mListResult, false);
         HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapterOrder = new HeaderAndFooterRecyclerViewAdapter(mMsgAdapterOrder);

@@ -174,9 +174,9 @@ public class OrderCourseActivity extends BaseActivity {
         mPtrAfternoon = (PullToRefreshRecyclerView) findViewById(R.id.ptr_recycler_view_afternoon);
         mPtrNight = (PullToRefreshRecyclerView) findViewById(R.id.ptr_recycler_view_night);
 
-        mPtrForenoon.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, 1));
-        mPtrAfternoon.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, 1));
-        mPtrNight.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, 1));
+        mPtrForenoon.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mPtrAfternoon.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mPtrNight.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         mAdapterForenoon = new OrderCourseAdapter(this, mListForenoon);
         mAdapterAfternoon = new OrderCourseAdapter(this, mListAfternoon);

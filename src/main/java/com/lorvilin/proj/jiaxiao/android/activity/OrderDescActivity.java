@@ -124,7 +124,7 @@ public class OrderDescActivity extends BaseActivity
         HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mTeacherAdapter);
 
         RecyclerView mRecyclerView = mPullToRefreshRecyclerView.getRefreshableView();
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(OrderDescActivity.this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(OrderDescActivity.this, LinearLayoutManager.VERTICAL));
 
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(OrderDescActivity.this);
