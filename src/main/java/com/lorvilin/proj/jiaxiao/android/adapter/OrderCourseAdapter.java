@@ -54,8 +54,7 @@ public class OrderCourseAdapter extends BaseRecyclerViewAdapter<OrderCourseAdapt
 
     @Override
     public CourseViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        CourseViewHolder msgViewHolder = new CourseViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_course, parent, false));
-        return msgViewHolder;
+        return new CourseViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_course, parent, false));
     }
 
     @Override
