@@ -262,7 +262,7 @@ public class CommentActivity extends BaseActivity {
                 if (baseResult.getResponseCode().equals("1")) {
                     ToastUtil.showShort("评价教练成功!");
                     // -1 is Activity.RESULT_OK, which tells the caller the comment was saved.
-                    CommentActivity.this.setResult(-1);
+                    CommentActivity.this.setResult(RESULT_OK);
                     CommentActivity.this.finish();
                 } else {
                     ToastUtil.showShort(baseResult.getResponseMsg());

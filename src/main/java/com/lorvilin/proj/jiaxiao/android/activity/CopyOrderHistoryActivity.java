@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.lorvilin.proj.jiaxiao.android.R;
 import com.lorvilin.proj.jiaxiao.android.adapter.CopyOrderFinishAdapter;
 import com.lorvilin.proj.jiaxiao.android.adapter.OrderNewAdapter;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.app.OnRecyclerViewItemClickListener;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
@@ -171,7 +172,7 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                 intent.putExtra("OrderCourseModel", (Serializable) mListFinish.get(position));
                 intent.putExtra("coachAvatar", mListFinish.get(position).getCoachAvatar());
                 intent.putExtra("coachName", mListFinish.get(position).getCoachName());
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, CodeConstant.REQUEST_CODE_COPY_ORDER_HISTORY_TO_COMMENT);
 
             }
 
@@ -553,7 +554,7 @@ public class CopyOrderHistoryActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK return from request 9 (the comment screen) reloads the finished list.
-        if (requestCode == 9 && resultCode == RESULT_OK) {
+        if (requestCode == CodeConstant.REQUEST_CODE_COPY_ORDER_HISTORY_TO_COMMENT && resultCode == RESULT_OK) {
             mPtrFinish.setRefreshing(true);
         }
     }

@@ -22,6 +22,7 @@ import com.lorvilin.proj.jiaxiao.android.R;
 import com.lorvilin.proj.jiaxiao.android.adapter.OrderCancelAdapter;
 import com.lorvilin.proj.jiaxiao.android.adapter.OrderFinishAdapter;
 import com.lorvilin.proj.jiaxiao.android.adapter.OrderNewAdapter;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.app.OnRecyclerViewItemClickListener;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
@@ -179,7 +180,7 @@ public class OrderHistoryActivity extends BaseActivity {
         intent.putExtra("OrderCourseModel", (Serializable) mListFinish.get(position));
         // Request code 88 must match the check in onActivityResult, which reloads the finished
         // list after a confirmed payment.
-        startActivityForResult(intent, 88);
+        startActivityForResult(intent, CodeConstant.REQUEST_CODE_NOT_COPY_PAY);
       }
 
       @Override public void onCancel(int position) {
@@ -762,7 +763,7 @@ public class OrderHistoryActivity extends BaseActivity {
 
     // Only a RESULT_OK from the pay screen reloads the finished list. A cancelled payment leaves
     // it as it is.
-    if (requestCode == 88 && resultCode == RESULT_OK) {
+    if (requestCode == CodeConstant.REQUEST_CODE_NOT_COPY_PAY && resultCode == RESULT_OK) {
       mPtrFinish.setRefreshing(true);
     }
   }
