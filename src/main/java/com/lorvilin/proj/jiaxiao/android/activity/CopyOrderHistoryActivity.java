@@ -35,7 +35,6 @@ import com.lorvilin.proj.jiaxiao.android.utils.JsonUtil;
 import com.lorvilin.proj.jiaxiao.android.utils.SharedPreferencesUtil;
 import com.lorvilin.proj.jiaxiao.android.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -169,7 +168,7 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                 intent.putExtra("id", mListFinish.get(position).getId());
                 // Request code 9 is matched in onActivityResult to reload the finished list after
                 // commenting.
-                intent.putExtra("OrderCourseModel", (Serializable) mListFinish.get(position));
+                intent.putExtra("OrderCourseModel", mListFinish.get(position));
                 intent.putExtra("coachAvatar", mListFinish.get(position).getCoachAvatar());
                 intent.putExtra("coachName", mListFinish.get(position).getCoachName());
                 startActivityForResult(intent, CodeConstant.REQUEST_CODE_COPY_ORDER_HISTORY_TO_COMMENT);

@@ -36,7 +36,6 @@ import com.lorvilin.proj.jiaxiao.android.utils.JsonUtil;
 import com.lorvilin.proj.jiaxiao.android.utils.SharedPreferencesUtil;
 import com.lorvilin.proj.jiaxiao.android.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -177,7 +176,7 @@ public class OrderHistoryActivity extends BaseActivity {
 
         Intent intent = new Intent(OrderHistoryActivity.this, PayConfirmActivity.class);
         intent.putExtra("id", mListFinish.get(position).getId());
-        intent.putExtra("OrderCourseModel", (Serializable) mListFinish.get(position));
+        intent.putExtra("OrderCourseModel", mListFinish.get(position));
         // Request code 88 must match the check in onActivityResult, which reloads the finished
         // list after a confirmed payment.
         startActivityForResult(intent, CodeConstant.REQUEST_CODE_NOT_COPY_PAY);
