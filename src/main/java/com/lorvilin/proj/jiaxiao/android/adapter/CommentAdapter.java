@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvilin.proj.jiaxiao.android.R;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
 import com.lorvilin.proj.jiaxiao.android.model.BaseModel;
@@ -43,11 +44,11 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<CommentAdapter.Teach
         // userType -1 and 0 read the id from the stored user profile, and 1 reads it from the
         // coach profile. Any other type leaves userId at 0.
         switch (SharedPreferencesUtil.getInt("userType")) {
-            case -1:
-            case 0:
+            case CodeConstant.NORMAL_USER:
+            case CodeConstant.STUDENT:
                 userId = (int) JsonUtil.parseObject(SharedPreferencesUtil.getString("UserInfo"), UserModel.class).getId();
                 break;
-            case 1:
+            case CodeConstant.COACH:
                 userId = (int) JsonUtil.parseObject(SharedPreferencesUtil.getString("CoachInfo"), UserModel.class).getId();
                 break;
         }
@@ -100,8 +101,8 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<CommentAdapter.Teach
         holder.llStars.removeAllViews();
         // Any fraction is dropped by the cast, e.g. 3.7 gives 3 filled and 2 outlined stars. A
         // rating of 5 or more gives only filled stars.
-        int begin = (int) mList.get(position).getRating();
-        for (int i = 0; i < begin; i++) {
+        int rating = (int) mList.get(position).getRating();
+        for (int i = 0; i < rating; i++) {
             ImageView imageView = new ImageView(mContext);
             // Each star is 14dp square, converted to pixels for this device.
             imageView.setLayoutParams(new LinearLayout.LayoutParams(CommonUtil.getInstance().dp2px(mContext, 14f), CommonUtil.getInstance().dp2px(mContext, 14f)));
@@ -109,7 +110,7 @@ public class CommentAdapter extends BaseRecyclerViewAdapter<CommentAdapter.Teach
             holder.llStars.addView(imageView);
         }
 
-        for (int i = 0; i < 5 - begin; i++) {
+        for (int i = 0; i < 5 - rating; i++) {
             ImageView imageView = new ImageView(mContext);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(CommonUtil.getInstance().dp2px(mContext, 14f), CommonUtil.getInstance().dp2px(mContext, 14f)));
             imageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_star_stoke));
