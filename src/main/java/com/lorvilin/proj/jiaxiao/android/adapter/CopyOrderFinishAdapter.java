@@ -49,8 +49,7 @@ public class CopyOrderFinishAdapter extends BaseRecyclerViewAdapter<CopyOrderFin
 
     @Override
     public OrderViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        OrderViewHolder orderViewHolder = new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_copy_finish, parent, false));
-        return orderViewHolder;
+        return new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_copy_finish, parent, false));
     }
 
     @Override

@@ -38,8 +38,7 @@ public class OrderCancelAdapter extends BaseRecyclerViewAdapter<OrderCancelAdapt
 
     @Override
     public OrderViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        OrderViewHolder orderViewHolder=new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_cancel,parent,false));
-        return orderViewHolder;
+        return new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_cancel,parent,false));
     }
 
     @Override

@@ -39,8 +39,7 @@ public class OrderFinishAdapter extends BaseRecyclerViewAdapter<OrderFinishAdapt
 
     @Override
     public OrderViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        OrderViewHolder orderViewHolder=new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_finish,parent,false));
-        return orderViewHolder;
+        return new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_finish,parent,false));
     }
 
     @Override

@@ -79,9 +79,7 @@ public class OrderNewAdapter extends BaseRecyclerViewAdapter<OrderNewAdapter.Ord
 
     @Override
     public OrderViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        OrderViewHolder orderViewHolder
-                = new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_new,parent,false));
-        return orderViewHolder;
+        return new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_order_new,parent,false));
     }
 
     @Override

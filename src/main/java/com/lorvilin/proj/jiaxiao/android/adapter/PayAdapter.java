@@ -30,9 +30,7 @@ public class PayAdapter extends BaseRecyclerViewAdapter<PayAdapter.MsgViewHolder
 
     @Override
     public MsgViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        MsgViewHolder myViewHolder
-                = new MsgViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_orders,parent,false));
-        return myViewHolder;
+        return new MsgViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_orders,parent,false));
     }
 
     @Override
