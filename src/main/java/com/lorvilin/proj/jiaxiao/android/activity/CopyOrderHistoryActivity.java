@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.lorvilin.proj.jiaxiao.android.R;
 import com.lorvilin.proj.jiaxiao.android.adapter.CopyOrderFinishAdapter;
 import com.lorvilin.proj.jiaxiao.android.adapter.OrderNewAdapter;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.app.OnRecyclerViewItemClickListener;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
@@ -34,7 +35,6 @@ import com.lorvilin.proj.jiaxiao.android.utils.JsonUtil;
 import com.lorvilin.proj.jiaxiao.android.utils.SharedPreferencesUtil;
 import com.lorvilin.proj.jiaxiao.android.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -168,10 +168,10 @@ public class CopyOrderHistoryActivity extends BaseActivity {
                 intent.putExtra("id", mListFinish.get(position).getId());
                 // Request code 9 is matched in onActivityResult to reload the finished list after
                 // commenting.
-                intent.putExtra("OrderCourseModel", (Serializable) mListFinish.get(position));
+                intent.putExtra("OrderCourseModel", mListFinish.get(position));
                 intent.putExtra("coachAvatar", mListFinish.get(position).getCoachAvatar());
                 intent.putExtra("coachName", mListFinish.get(position).getCoachName());
-                startActivityForResult(intent, 9);
+                startActivityForResult(intent, CodeConstant.REQUEST_CODE_COPY_ORDER_HISTORY_TO_COMMENT);
 
             }
 
@@ -553,7 +553,7 @@ public class CopyOrderHistoryActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a RESULT_OK return from request 9 (the comment screen) reloads the finished list.
-        if (requestCode == 9 && resultCode == RESULT_OK) {
+        if (requestCode == CodeConstant.REQUEST_CODE_COPY_ORDER_HISTORY_TO_COMMENT && resultCode == RESULT_OK) {
             mPtrFinish.setRefreshing(true);
         }
     }
