@@ -365,7 +365,7 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
                 Intent intent = CropHelper.buildCameraIntent(mCropParams);
                 // The result returns through onActivityResult, where CropHelper.handleResult
                 // dispatches it to the CropHandler callbacks below.
-                startActivityForResult(intent, 128);
+                startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 break;
             // 从相册中选择
             case R.id.tvp_picture:
@@ -382,7 +382,7 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
                 // Clears the previous crop output at the shared uri before a new gallery pick.
                 CropHelper.clearCachedCropFile(mCropParams.uri);
                 Intent intent2 = CropHelper.buildGalleryIntent(mCropParams);
-                startActivityForResult(intent2, 127);
+                startActivityForResult(intent2, CropHelper.REQUEST_GALLERY);
                 break;
             default:
                 break;
@@ -405,7 +405,6 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
             default:
                 String fromUrl = uri.getPath();
                 File fromFile = new File(fromUrl);
-                AppApplication application = (AppApplication) getApplication();
                 String cacheDir = AppApplication.cacheDir;
                 // The crop output lives at mCropParams.uri, which is reused for every pick,
                 // cleared before each gallery pick and cleared again in onDestroy. The photo is
@@ -445,7 +444,6 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
             default:
                 String fromUrl = uri.getPath();
                 File fromFile = new File(fromUrl);
-                AppApplication application = (AppApplication) getApplication();
                 String cacheDir = AppApplication.cacheDir;
                 File toFile = new File(cacheDir, "copyed" + System.currentTimeMillis() + ".jpg");
                 copyfile(fromFile, toFile, true);
