@@ -37,10 +37,10 @@ public class MyCourseActivity extends BaseActivity {
      * mListAll holds the whole response. The three period lists are the adapters' backing lists,
      * so they are refilled in place and never reassigned.
      */
-    private List<com.lorvilin.proj.jiaxiao.android.model.CoachCourseModel> mListAll = new ArrayList<>();
-    private List<com.lorvilin.proj.jiaxiao.android.model.CoachCourseModel> mListForenoon = new ArrayList<>();
-    private List<com.lorvilin.proj.jiaxiao.android.model.CoachCourseModel> mListAfternoon = new ArrayList<>();
-    private List<com.lorvilin.proj.jiaxiao.android.model.CoachCourseModel> mListNight = new ArrayList<>();
+    private List<CoachCourseModel> mListAll = new ArrayList<>();
+    private List<CoachCourseModel> mListForenoon = new ArrayList<>();
+    private List<CoachCourseModel> mListAfternoon = new ArrayList<>();
+    private List<CoachCourseModel> mListNight = new ArrayList<>();
 
     private View v1, v2, v3;
     private PullToRefreshRecyclerView mPtrForenoon;
@@ -212,7 +212,7 @@ public class MyCourseActivity extends BaseActivity {
         mListForenoon.clear();
         mListAfternoon.clear();
         mListNight.clear();
-        for (com.lorvilin.proj.jiaxiao.android.model.CoachCourseModel coachCourseModel : mListAll) {
+        for (CoachCourseModel coachCourseModel : mListAll) {
             // periodType 1 is forenoon and 2 is afternoon; every other value, including unexpected
             // ones, goes to the night list.
             if (coachCourseModel.getPeriodType() == 1) {
@@ -240,7 +240,7 @@ public class MyCourseActivity extends BaseActivity {
         HttpUtil.post(this, map, "getCourseList", "course", new MyResponseHandler() {
             @Override
             public void onSuccess(String data) {
-                BaseListResultModel<com.lorvilin.proj.jiaxiao.android.model.CoachCourseModel> baseListResultModel = JsonUtil.parseObjectTypeReference(data, new TypeReference<BaseListResultModel<com.lorvilin.proj.jiaxiao.android.model.CoachCourseModel>>(){});
+                BaseListResultModel<CoachCourseModel> baseListResultModel = JsonUtil.parseObjectTypeReference(data, new TypeReference<BaseListResultModel<CoachCourseModel>>(){});
 
                 if (baseListResultModel.getResponseCode().equals("1")) {
                     // Replace the full list before splitting so that results from a previously
