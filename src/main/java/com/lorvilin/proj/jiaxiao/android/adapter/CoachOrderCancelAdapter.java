@@ -54,7 +54,7 @@ public class CoachOrderCancelAdapter extends BaseRecyclerViewAdapter<CoachOrderC
     @Override
     public void onBindMyViewHolder(OrderViewHolder holder, final int position)
     {
-        holder.tvStartDate.setText("上课日期 " + DateUtil.longToString("yyyy-MM-dd", ((OrderCourseModel)mList.get(position)).getCourseDate()));
+        holder.tvStartDate.setText("上课日期 " + DateUtil.longToString("yyyy-MM-dd", mList.get(position).getCourseDate()));
 
         // Falls back to the formatted phone number when the user name is empty or null.
         holder.tvRealName.setText(TextUtils.isEmpty(mList.get(position).getUserName()) ?
