@@ -101,7 +101,7 @@ public class CoachCommentListActivity extends BaseActivity {
         mPullToRefreshRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                getTeacherData(true);
+                getCommentData(true);
             }
         });
         mPullToRefreshRecyclerView.getRefreshableView().addOnScrollListener(new EndlessRecyclerOnScrollListener() {
@@ -117,13 +117,13 @@ public class CoachCommentListActivity extends BaseActivity {
                     return;
                 }
 
-                getTeacherData(false);
+                getCommentData(false);
 
             }
         });
     }
 
-    private void getTeacherData(final boolean isFresh) {
+    private void getCommentData(final boolean isFresh) {
         // This relies on coach info already being stored under "CoachInfo", since its id is
         // required for the request.
         CoachModel coachModel = JsonUtil.parseObject(SharedPreferencesUtil.getString("CoachInfo"), CoachModel.class);
