@@ -243,7 +243,7 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
             if (!TextUtils.isEmpty(coachModel.getAvatar())) {
                 BitmapUtil.displayCircleCoach(coachModel.getAvatar(), ivUserHeadFace);
             } else {
-                BitmapUtil.displayCircleCoach("drawable://2130903067", ivUserHeadFace);
+                BitmapUtil.displayCircleCoach("drawable://" + R.mipmap.icon_coach_default, ivUserHeadFace);
             }
             if (!TextUtils.isEmpty(coachModel.getSignature())) {
                 etSignature.setText(coachModel.getSignature());
@@ -282,7 +282,7 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
                                 mMyDialog.dismiss();
                                 listUrls.remove(position);
                                 if (!listUrls.get(listUrls.size() - 1).startsWith("drawable://")) {
-                                    listUrls.add("drawable://2130903041");
+                                    listUrls.add("drawable://" + R.mipmap.icon_add_photo);
                                 }
                                 gridViewImageAdapter.notifyDataSetChanged();
 
@@ -309,13 +309,13 @@ public class CoachInfoModifyActivity extends BaseActivity implements View.OnClic
                 listUrls.add(serverImageModel.getImgUrl());
             }
         } else {
-            listUrls.add("drawable://2130903041");
+            listUrls.add("drawable://" + R.mipmap.icon_add_photo);
         }
         // Adds the slot only while there is room and it is not already present, so the empty case
         // above does not get two.
         if (listUrls.size() < MAX_PIC){
-            if(!listUrls.contains("drawable://2130903041")) {
-                listUrls.add("drawable://2130903041");
+            if(!listUrls.contains("drawable://" + R.mipmap.icon_add_photo)) {
+                listUrls.add("drawable://" + R.mipmap.icon_add_photo);
             }
         }
         gridViewImageAdapter.notifyDataSetChanged();

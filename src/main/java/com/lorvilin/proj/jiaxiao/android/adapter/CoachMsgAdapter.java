@@ -52,7 +52,7 @@ public class CoachMsgAdapter extends BaseRecyclerViewAdapter<CoachMsgAdapter.Msg
             e.printStackTrace();
         }
         // type为5时显示固定的本地头像
-        BitmapUtil.displayCircleStudent(mList.get(position).getType() == 5 ?  "drawable://2130903068" : mList.get(position).getExfA(),holder.ivAvatar);
+        BitmapUtil.displayCircleStudent(mList.get(position).getType() == 5 ?  "drawable://" + R.mipmap.icon_msg_system : mList.get(position).getExfA(),holder.ivAvatar);
     }
 
     @Override

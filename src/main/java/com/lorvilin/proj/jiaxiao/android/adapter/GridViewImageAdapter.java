@@ -42,11 +42,11 @@ public class GridViewImageAdapter extends MyBaseAdapter<String> {
         ImageLoader.getInstance().displayImage(mList.get(position), viewHolder.imageView);
 
         if (position != mList.size() - 1) {
-            ImageLoader.getInstance().displayImage("drawable://2130903065", viewHolder.imageViewDelete);
+            ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.icon_delete, viewHolder.imageViewDelete);
             viewHolder.imageViewDelete.setVisibility(View.VISIBLE);
         } else {
             if (!mList.get(mList.size() - 1).startsWith("drawable://")) {
-                ImageLoader.getInstance().displayImage("drawable://2130903065", viewHolder.imageViewDelete);
+                ImageLoader.getInstance().displayImage("drawable://" + R.mipmap.icon_delete, viewHolder.imageViewDelete);
                 viewHolder.imageViewDelete.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.imageViewDelete.setVisibility(View.GONE);

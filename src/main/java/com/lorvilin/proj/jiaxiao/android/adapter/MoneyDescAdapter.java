@@ -55,15 +55,15 @@ public class MoneyDescAdapter extends BaseRecyclerViewAdapter<MoneyDescAdapter.T
         if (position == 0){
             holder.ivDesc.setVisibility(View.VISIBLE);
             holder.tvNumber.setTextColor(Color.parseColor("#e9b61c"));
-            BitmapUtil.displayCircle("drawable://2130903070",holder.ivDesc);
+            BitmapUtil.displayCircle("drawable://" + R.mipmap.icon_number_1,holder.ivDesc);
         }else if (position == 1){
             holder.ivDesc.setVisibility(View.VISIBLE);
             holder.tvNumber.setTextColor(Color.parseColor("#b9b9b9"));
-            BitmapUtil.displayCircle("drawable://2130903071",holder.ivDesc);
+            BitmapUtil.displayCircle("drawable://" + R.mipmap.icon_number_2,holder.ivDesc);
         }else if (position == 2){
             holder.ivDesc.setVisibility(View.VISIBLE);
             holder.tvNumber.setTextColor(Color.parseColor("#e8985b"));
-            BitmapUtil.displayCircle("drawable://2130903072",holder.ivDesc);
+            BitmapUtil.displayCircle("drawable://" + R.mipmap.icon_number_3,holder.ivDesc);
         }else{
             holder.tvNumber.setTextColor(Color.parseColor("#000000"));
             holder.ivDesc.setVisibility(View.GONE);
