@@ -103,7 +103,7 @@ public class CheckExamActivity extends BaseActivity {
                         if (mPullToRefreshRecyclerViewOrder.canAutoFresh()) {
                             // removeOnGlobalLayoutListener exists only from API 16. Older devices
                             // need the deprecated removeGlobalOnLayoutListener.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 mPullToRefreshRecyclerViewOrder.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 mPullToRefreshRecyclerViewOrder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -211,7 +211,7 @@ public class CheckExamActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 if (mPullToRefreshRecyclerViewOrder.canAutoFresh()) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPullToRefreshRecyclerViewOrder.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mPullToRefreshRecyclerViewOrder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -234,7 +234,7 @@ public class CheckExamActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 if (mPullToRefreshRecyclerViewResult.canAutoFresh()) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPullToRefreshRecyclerViewResult.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mPullToRefreshRecyclerViewResult.getViewTreeObserver().removeOnGlobalLayoutListener(this);

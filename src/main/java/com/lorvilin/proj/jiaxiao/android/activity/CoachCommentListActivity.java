@@ -60,7 +60,7 @@ public class CoachCommentListActivity extends BaseActivity {
                 if (mPullToRefreshRecyclerView.canAutoFresh()) {
                     // removeOnGlobalLayoutListener exists only from API 16, so older devices use
                     // the deprecated name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPullToRefreshRecyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mPullToRefreshRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -79,7 +79,7 @@ public class CoachCommentListActivity extends BaseActivity {
         HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mCommentAdapter);
 
         RecyclerView mRecyclerView = mPullToRefreshRecyclerView.getRefreshableView();
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         mRecyclerView.setHasFixedSize(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(linearLayoutManager);

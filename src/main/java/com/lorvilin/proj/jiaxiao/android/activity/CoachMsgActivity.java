@@ -102,7 +102,7 @@ public class CoachMsgActivity extends BaseActivity {
                     @Override
                     public void onGlobalLayout() {
                         if (mPullToRefreshRecyclerViewOrder.canAutoFresh()) {
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 mPullToRefreshRecyclerViewOrder.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 mPullToRefreshRecyclerViewOrder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -125,8 +125,8 @@ public class CoachMsgActivity extends BaseActivity {
         v2 = findViewById(R.id.v_2);
         mPullToRefreshRecyclerViewOrder = (PullToRefreshRecyclerView) findViewById(R.id.ptr_recycler_view_order);
         mPullToRefreshRecyclerViewResult = (PullToRefreshRecyclerView) findViewById(R.id.ptr_recycler_view_result);
-        mPullToRefreshRecyclerViewOrder.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, 1));
-        mPullToRefreshRecyclerViewResult.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, 1));
+        mPullToRefreshRecyclerViewOrder.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mPullToRefreshRecyclerViewResult.getRefreshableView().addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         mMsgAdapterOrder = new CoachMsgAdapter(this, mListOrder);
         mMsgAdapterResult = new CoachMsgAdapter(this, mListResult);
         // Wrapping in HeaderAndFooterRecyclerViewAdapter is what lets RecyclerViewStateUtils
@@ -208,7 +208,7 @@ public class CoachMsgActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 if (mPullToRefreshRecyclerViewOrder.canAutoFresh()) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPullToRefreshRecyclerViewOrder.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mPullToRefreshRecyclerViewOrder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -229,7 +229,7 @@ public class CoachMsgActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 if (mPullToRefreshRecyclerViewResult.canAutoFresh()) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPullToRefreshRecyclerViewResult.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mPullToRefreshRecyclerViewResult.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -123,7 +123,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
                 if (mPtrNew.canAutoFresh()) {
                     // removeOnGlobalLayoutListener exists only from API 16; older releases offer
                     // the deprecated removeGlobalOnLayoutListener under the other name.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPtrNew.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
                     } else {
@@ -309,7 +309,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 if (mPtrNew.canAutoFresh()) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPtrNew.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
                     } else {
@@ -340,7 +340,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 if (mPtrFinish.canAutoFresh()) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPtrFinish.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
                     } else {
@@ -371,7 +371,7 @@ public class CoachOrderHistoryActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 if (mPtrCancel.canAutoFresh()) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPtrCancel.getViewTreeObserver()
                                 .removeGlobalOnLayoutListener(this);
                     } else {

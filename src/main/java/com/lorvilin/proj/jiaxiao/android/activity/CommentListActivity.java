@@ -112,7 +112,7 @@ public class CommentListActivity extends BaseActivity {
         final HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter =
                 new HeaderAndFooterRecyclerViewAdapter(mCommentAdapter);
         RecyclerView mRecyclerView = mPullToRefreshRecyclerView.getRefreshableView();
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         mRecyclerView.setHasFixedSize(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(linearLayoutManager);

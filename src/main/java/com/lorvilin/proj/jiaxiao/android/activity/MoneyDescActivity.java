@@ -97,7 +97,7 @@ public class MoneyDescActivity extends BaseActivity {
                     // The listener is removed only once auto refresh is possible, so it runs on
                     // every layout pass until then and triggers the refresh exactly once. Before
                     // API 16 only the older method name exists.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mPullToRefreshRecyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mPullToRefreshRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -121,7 +121,7 @@ public class OrderHistoryActivity extends BaseActivity {
 
           // removeOnGlobalLayoutListener exists only from API 16. Older versions need the
           // deprecated removeGlobalOnLayoutListener.
-          if (Build.VERSION.SDK_INT < 16) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mPtrNew.getViewTreeObserver().removeGlobalOnLayoutListener(this);
           } else {
             mPtrNew.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -334,7 +334,7 @@ public class OrderHistoryActivity extends BaseActivity {
 
         if (mPtrNew.canAutoFresh()) {
 
-          if (Build.VERSION.SDK_INT < 16) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mPtrNew.getViewTreeObserver().removeGlobalOnLayoutListener(this);
           } else {
             mPtrNew.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -367,7 +367,7 @@ public class OrderHistoryActivity extends BaseActivity {
 
         if (mPtrFinish.canAutoFresh()) {
 
-          if (Build.VERSION.SDK_INT < 16) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mPtrFinish.getViewTreeObserver().removeGlobalOnLayoutListener(this);
           } else {
             mPtrFinish.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -401,7 +401,7 @@ public class OrderHistoryActivity extends BaseActivity {
 
         if (mPtrCancel.canAutoFresh()) {
 
-          if (Build.VERSION.SDK_INT < 16) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             mPtrCancel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
           } else {
             mPtrCancel.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
         onSelfCreate(savedInstanceState);
         // Below API 19 the status strip collapses to 0 height. From API 19 on it takes the status
         // bar height.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             rootView.findViewById(R.id.ll_status).setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0));
         } else {
 

@@ -79,7 +79,7 @@ public class HomePageFragment extends BaseFragment implements OnItemClickListene
 
         // Below API 19 only the title bar is collapsed. From API 19 on, the status strip matches
         // the status bar and the top bar is collapsed to 0.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             setTopBarHeight(0);
         } else {
 
