@@ -18,6 +18,7 @@ import com.cundong.recyclerview.RecyclerViewStateUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.lorvilin.proj.jiaxiao.android.R;
 import com.lorvilin.proj.jiaxiao.android.adapter.OrderCourseAdapter;
+import com.lorvilin.proj.jiaxiao.android.app.CodeConstant;
 import com.lorvilin.proj.jiaxiao.android.app.OnRecyclerViewItemClickListener;
 import com.lorvilin.proj.jiaxiao.android.http.HttpUtil;
 import com.lorvilin.proj.jiaxiao.android.http.MyResponseHandler;
@@ -395,7 +396,7 @@ public class OrderCourseActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 77 is handled. Any other result is ignored.
         switch (requestCode) {
-            case 77:
+            case CodeConstant.REQUEST_CODE_COPY_PAY:
                 if (resultCode == RESULT_OK) {
                     // On RESULT_OK the user is taken to CopyOrderHistoryActivity with
                     // isNormalStart set. finish() removes this screen, so Back does not return to

@@ -132,7 +132,7 @@ public class OrderCourseAdapter extends BaseRecyclerViewAdapter<OrderCourseAdapt
                                     intent.putExtra("CourseModel",(Serializable) mList.get(position));
                                     // The pay screen reports back to orderCourseActivity under
                                     // request code 77, not to this adapter.
-                                    orderCourseActivity.startActivityForResult(intent,77);
+                                    orderCourseActivity.startActivityForResult(intent,CodeConstant.REQUEST_CODE_COPY_PAY);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
