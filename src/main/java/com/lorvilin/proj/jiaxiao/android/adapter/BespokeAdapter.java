@@ -42,8 +42,7 @@ public class BespokeAdapter
     @Override
     public BespokeViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType)
     {
-        BespokeViewHolder bespokeViewHolder = new BespokeViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_coach, parent, false));
-        return bespokeViewHolder;
+        return new BespokeViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_coach, parent, false));
     }
 
     @Override

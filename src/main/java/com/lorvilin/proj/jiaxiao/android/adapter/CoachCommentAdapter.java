@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * RecyclerView adapter for a coach's comments: masked phone, date, text, avatar and star rating.
  */
-public class CoachCommentAdapter extends BaseRecyclerViewAdapter<CoachCommentAdapter.CommentViewHolder>
+public class CoachCommentAdapter extends BaseRecyclerViewAdapter<CoachCommentAdapter.TeacherViewHolder>
 {
 
     private List<CommentModel> mList;
@@ -36,14 +36,13 @@ public class CoachCommentAdapter extends BaseRecyclerViewAdapter<CoachCommentAda
     }
 
     @Override
-    public CommentViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType)
+    public TeacherViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType)
     {
-        CommentViewHolder commentViewHolder = new CommentViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_coach_comment, parent, false));
-        return commentViewHolder;
+        return new TeacherViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_coach_comment, parent, false));
     }
 
     @Override
-    public void onBindMyViewHolder(CommentViewHolder holder, final int position)
+    public void onBindMyViewHolder(TeacherViewHolder holder, final int position)
     {
         // Masks the middle of the phone number. For example, "13812345678" becomes "138****5678".
         // Needs at least 7 characters, or substring throws.
@@ -80,7 +79,7 @@ public class CoachCommentAdapter extends BaseRecyclerViewAdapter<CoachCommentAda
         return mList.size();
     }
 
-    public class CommentViewHolder extends RecyclerView.ViewHolder
+    public class TeacherViewHolder extends RecyclerView.ViewHolder
     {
         public TextView tvTel;
         public TextView tvDate;
@@ -88,7 +87,7 @@ public class CoachCommentAdapter extends BaseRecyclerViewAdapter<CoachCommentAda
         public ImageView ivAvatar;
         public LinearLayout llStars;
 
-        public CommentViewHolder(View itemView)
+        public TeacherViewHolder(View itemView)
         {
             super(itemView);
             tvTel = (TextView) itemView.findViewById(R.id.tv_tel);

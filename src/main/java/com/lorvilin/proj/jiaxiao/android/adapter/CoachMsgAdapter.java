@@ -33,8 +33,7 @@ public class CoachMsgAdapter extends BaseRecyclerViewAdapter<CoachMsgAdapter.Msg
     @Override
     public MsgViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType)
     {
-        MsgViewHolder msgViewHolder = new MsgViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_msg, parent, false));
-        return msgViewHolder;
+        return new MsgViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_msg, parent, false));
     }
 
     @Override

@@ -47,8 +47,7 @@ public class CoachOrderCancelAdapter extends BaseRecyclerViewAdapter<CoachOrderC
     @Override
     public OrderViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType)
     {
-        OrderViewHolder orderViewHolder = new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_coach_order_cancel, parent, false));
-        return orderViewHolder;
+        return new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_coach_order_cancel, parent, false));
     }
 
     @Override

@@ -37,8 +37,7 @@ public class HotAdapter extends BaseRecyclerViewAdapter<HotAdapter.BespokeViewHo
 
     @Override
     public BespokeViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        BespokeViewHolder bespokeViewHolder = new BespokeViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_hot, parent, false));
-        return bespokeViewHolder;
+        return new BespokeViewHolder(LayoutInflater.from(mContext).inflate(R.layout.layout_hot, parent, false));
     }
 
     @Override

@@ -37,8 +37,7 @@ public class MoneyDescAdapter extends BaseRecyclerViewAdapter<MoneyDescAdapter.T
 
     @Override
     public TeacherViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        TeacherViewHolder teacherViewHolder=new TeacherViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_desc,parent,false));
-        return teacherViewHolder;
+        return new TeacherViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_desc,parent,false));
     }
 
     private int month;

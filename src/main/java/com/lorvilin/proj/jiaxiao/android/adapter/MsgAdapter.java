@@ -37,8 +37,7 @@ public class MsgAdapter extends BaseRecyclerViewAdapter<MsgAdapter.MsgViewHolder
 
     @Override
     public MsgViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        MsgViewHolder msgViewHolder = new MsgViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_msg, parent, false));
-        return msgViewHolder;
+        return new MsgViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_msg, parent, false));
     }
 
     @Override

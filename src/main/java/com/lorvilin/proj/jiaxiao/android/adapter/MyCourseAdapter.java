@@ -34,8 +34,7 @@ public class MyCourseAdapter extends BaseRecyclerViewAdapter<MyCourseAdapter.Ord
 
     @Override
     public OrderViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        OrderViewHolder orderViewHolder=new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_my_course,parent,false));
-        return orderViewHolder;
+        return new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_my_course,parent,false));
     }
 
     @Override

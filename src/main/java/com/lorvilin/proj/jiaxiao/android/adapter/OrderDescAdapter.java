@@ -34,8 +34,7 @@ public class OrderDescAdapter extends BaseRecyclerViewAdapter<OrderDescAdapter.T
 
     @Override
     public TeacherViewHolder onCreateMyViewHolder(ViewGroup parent, int viewType) {
-        TeacherViewHolder teacherViewHolder=new TeacherViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_desc,parent,false));
-        return teacherViewHolder;
+        return new TeacherViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_desc,parent,false));
     }
 
     @Override

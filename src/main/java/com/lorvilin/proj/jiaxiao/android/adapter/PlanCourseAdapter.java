@@ -93,8 +93,7 @@ public class PlanCourseAdapter extends BaseRecyclerViewAdapter<PlanCourseAdapter
 
     @Override
     public OrderViewHolder onCreateMyViewHolder(final ViewGroup parent, int viewType) {
-        OrderViewHolder orderViewHolder = new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_plan_course, parent, false));
-        return orderViewHolder;
+        return new OrderViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_plan_course, parent, false));
     }
 
     @Override
