@@ -27,7 +27,6 @@ import com.lorvilin.proj.jiaxiao.android.utils.ToastUtil;
 import com.lorvilin.proj.jiaxiao.android.widget.MyDialog;
 import com.lorvilin.proj.jiaxiao.android.widget.TextViewPlus;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,9 +126,7 @@ public class OrderCourseAdapter extends BaseRecyclerViewAdapter<OrderCourseAdapt
                                     mMyDialog.dismiss();
                                     Intent intent =new Intent(orderCourseActivity, PayConfirmActivity.class);
                                     intent.putExtra("isCopy",orderCourseActivity.isCopy());
-                                    // The cast throws ClassCastException unless CourseModel
-                                    // implements Serializable.
-                                    intent.putExtra("CourseModel",(Serializable) mList.get(position));
+                                    intent.putExtra("CourseModel",mList.get(position));
                                     // The pay screen reports back to orderCourseActivity under
                                     // request code 77, not to this adapter.
                                     orderCourseActivity.startActivityForResult(intent,CodeConstant.REQUEST_CODE_COPY_PAY);
